@@ -1,0 +1,48 @@
+package app.wallpaper.click;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import com.renvora.app.wallpaper.genshin.R;
+
+import helpers.ErrorLogger;
+import helpers.LogTagStart;
+import helpers.StackTraces;
+import helpers.Substrings;
+
+public final class MoreAppsClickListener implements View.OnClickListener {
+
+    /**
+     * Holds no state, so one shared instance serves any view; the context comes from the clicked
+     * view.
+     */
+    public static final MoreAppsClickListener INSTANCE = new MoreAppsClickListener();
+
+    @Override
+    public final void onClick(View v) {
+        Context context = v.getContext();
+        Intent intent = new Intent("android.intent.action.VIEW");
+        // The developer page is chosen by the dev_id string resource appended to the query.
+        intent.setData(Uri.parse(android.support.v4.media.a_2.a("https://play.google.com/store/apps/developer?id=").append(context.getString(R.string.dev_id)).toString()));
+        // Limited to the Play Store app; if it is missing, startActivity throws
+        // ActivityNotFoundException and a toast is shown.
+        intent.setPackage("com.android.vending");
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException ignore) {
+            Toast.makeText(context, context.getString(R.string.unable_to_find_market_app), Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            StringBuilder tag = LogTagStart.begin("showMoreApps", "msg", "WALL_genshinimpact2#");
+            String className = StackTraces.current()[2].getClassName();
+            ErrorLogger.log(tag,
+                    className != null
+                    ? Substrings.afterLast(className, ".", 0, false, 6, 1, "this as java.lang.String).substring(startIndex)")
+                    : "null", "showMoreApps", e);
+        }
+    }
+
+}

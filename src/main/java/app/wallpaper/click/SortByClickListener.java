@@ -1,0 +1,36 @@
+package app.wallpaper.click;
+
+import android.content.SharedPreferences;
+import android.view.View;
+
+import prefs.AppPreferences;
+
+/**
+ * Saves the chosen sort order, then tells the fragment's listener, if one is set.
+ */
+public final class SortByClickListener implements View.OnClickListener {
+
+    public final WallpaperSortFragment owner;
+    public final int sortBy;
+
+    public SortByClickListener(WallpaperSortFragment owner, int sortBy) {
+        this.owner = owner;
+        this.sortBy = sortBy;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        WallpaperSortFragment this$0 = owner;
+        int sortBy = this.sortBy;
+        SharedPreferences.Editor editor = AppPreferences.Companion.getInstance(this$0.d0()).sharedPreferences.edit();
+        editor.putInt("key_sort_by", sortBy);
+        // Saved before the listener is notified; q0() runs whether or not a listener is set.
+        editor.apply();
+        WallpaperSortFragment.SortChangeListener sortChangeListener = this$0.sortChangeListener;
+        if (sortChangeListener != null) {
+            sortChangeListener.onSortChanged(sortBy);
+        }
+
+        this$0.q0();
+    }
+}

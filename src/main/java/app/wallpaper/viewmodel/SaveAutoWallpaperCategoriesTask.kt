@@ -1,0 +1,25 @@
+package app.wallpaper.viewmodel
+
+import storage.AutoWallpaperSelection
+
+class SaveAutoWallpaperCategoriesTask constructor(
+    private val viewModel: BaseViewModel,
+    private val imageId: String,
+    private val selected: Boolean
+) {
+    /**
+     * For type 3, selected true deletes the imageId row and false inserts a new one.
+     */
+    operator fun invoke() {
+        val repository = viewModel.repository
+        if (selected) {
+            repository.database.autoWallpaperDao().delete(3, imageId)
+        } else {
+            repository.database.autoWallpaperDao().insert(
+                AutoWallpaperSelection(
+                    0, 3, imageId
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.renvora.app.wallpaper.views
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import compat.ViewHelper
+import listener.ViewEventListener
+
+/**
+ * 空的导航视图
+ */
+class EmptyNavigationView(context: Context, attrs: AttributeSet) :
+    View(context, attrs, DEFAULT_FLAG) {
+
+    init {
+        // Runs on every construction, including XML inflation, so each instance is registered with
+        // its own ViewEventListener.
+        ViewHelper.Impl.setListener(this, ViewEventListener(this))
+    }
+
+    companion object {
+        const val DEFAULT_FLAG = 0
+    }
+}
