@@ -2,7 +2,7 @@ package app.ads
 
 import android.content.Context
 
-import data.Prefs
+import app.wallpaper.db.AppPreferences
 
 abstract class AdBase {
     var limitTime: Long = 0
@@ -14,7 +14,7 @@ abstract class AdBase {
     protected var lastShownTime: Long = 0
 
     open fun loadPrefs(context: Context) {
-        val mPrefs = Prefs.get(context)
+        val mPrefs = AppPreferences.getInstance(context)
 
         // The default of 120000 ms is two minutes between non-blocking shows.
         limitTime = mPrefs.preferences.getLong("ads_limit_time", 120000L)

@@ -13,7 +13,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.renvora.app.wallpaper.MainApplication
 import com.renvora.app.wallpaper.util.Logger
 
-import data.Prefs
+import app.wallpaper.db.AppPreferences
 
 /**
  * Process-wide singleton holding at most one loaded Admob interstitial. loadCount counts load
@@ -38,7 +38,7 @@ class AdmobInterstitial : AdBase() {
         super.loadPrefs(context)
         // A missing preference gives an empty id, and loadAd requests nothing while the id is
         // empty.
-        adUnitId = Prefs.get(context).preferences.getString("admob_interstitial_id", "") ?: ""
+        adUnitId = AppPreferences.getInstance(context).preferences.getString("admob_interstitial_id", "") ?: ""
 
         // Start loading once the SDK has finished initializing
         MobileAds.initialize(context) {

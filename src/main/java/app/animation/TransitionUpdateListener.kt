@@ -2,6 +2,7 @@ package app.animation
 
 import android.animation.ValueAnimator
 import android.graphics.PointF
+import android.graphics.Rect
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.google.android.exoplayer2.ui.DefaultTimeBar
 import com.renvora.app.wallpaper.views.PhotoSharedTransition
@@ -25,12 +26,17 @@ class TransitionUpdateListener : ValueAnimator.AnimatorUpdateListener {
         this.target = target
     }
 
+    private val scrubberScale by lazy { DefaultTimeBar::class.java.getDeclaredField("scrubberScale").apply { isAccessible = true } }
+    private val seekBounds by lazy { DefaultTimeBar::class.java.getDeclaredField("seekBounds").apply { isAccessible = true } }
+
     override fun onAnimationUpdate(animation: ValueAnimator) {
         when (mode) {
             0 -> {
                 val transitionTarget: DefaultTimeBar = target as DefaultTimeBar
-                transitionTarget.W = animation.animatedValue as Float
-                transitionTarget.invalidate(transitionTarget.s)
+                // The time bar's own scrubber animator sets its private scale and redraws its seek
+                // bounds; they are reached here the same way.
+                scrubberScale.setFloat(transitionTarget, animation.animatedValue as Float)
+                transitionTarget.invalidate(seekBounds.get(transitionTarget) as Rect)
             }
             else -> {
                 val transitionTarget: SubsamplingScaleImageView = target as SubsamplingScaleImageView

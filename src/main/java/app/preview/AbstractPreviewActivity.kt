@@ -34,12 +34,12 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.renvora.app.wallpaper.activity.VideoPreviewActivity
 import com.renvora.app.wallpaper.genshin.R
 import databinding.PreviewBinding
-import logging.CallerLookup
-import logging.ErrorLogger
-import logging.LogBuilder
-import logging.StringSearch
-import model.ImageItem
-import state.DownloadState
+import app.wallpaper.db.ImageItem
+import com.renvora.app.wallpaper.util.CallerLookup
+import com.renvora.app.wallpaper.util.ErrorLogger
+import com.renvora.app.wallpaper.util.LogBuilder
+import com.renvora.app.wallpaper.util.StringSearch
+import model.DownloadState
 
 abstract class AbstractPreviewActivity : TrackedPreviewActivity() {
 
@@ -205,7 +205,11 @@ abstract class AbstractPreviewActivity : TrackedPreviewActivity() {
     }
 
     fun updateImage(item: ImageItem) {
-        setFavoriteIcon(item.isFavorite)
+        setFavoriteIcon(item.isFavourite)
+    }
+
+    fun toggleFavorite() {
+        viewModel.setFavorite(!(viewModel.favoriteState.value ?: image).isFavourite)
     }
 
     fun setFavoriteIcon(value: Boolean) {
@@ -240,7 +244,7 @@ abstract class AbstractPreviewActivity : TrackedPreviewActivity() {
             controller.isAppearanceLightNavigationBars = false
             controller.isAppearanceLightStatusBars = false
         } catch (e: Exception) {
-            val builder = LogBuilder.start("changeAppearanceLightStatusBars", "msg", "WALL_genshinimpact2#")
+            val builder = LogBuilder.create("changeAppearanceLightStatusBars", "msg", "WALL_genshinimpact2#")
             val className = CallerLookup.stackTrace()[2].className
             ErrorLogger.log(builder,
                     if (className != null)
@@ -289,7 +293,7 @@ abstract class AbstractPreviewActivity : TrackedPreviewActivity() {
                         WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
             }
         } catch (e: Exception) {
-            val builder = LogBuilder.start("hideSystemUI", "msg", "WALL_genshinimpact2#")
+            val builder = LogBuilder.create("hideSystemUI", "msg", "WALL_genshinimpact2#")
             val className = CallerLookup.stackTrace()[2].className
             ErrorLogger.log(builder,
                     if (className != null)
@@ -307,7 +311,7 @@ abstract class AbstractPreviewActivity : TrackedPreviewActivity() {
             WindowInsetsControllerCompat(window, binding.root).show(WindowInsetsCompat.Type
                     .systemBars())
         } catch (e: Exception) {
-            val builder = LogBuilder.start("showSystemUI", "msg", "WALL_genshinimpact2#")
+            val builder = LogBuilder.create("showSystemUI", "msg", "WALL_genshinimpact2#")
             val className = CallerLookup.stackTrace()[2].className
             ErrorLogger.log(builder,
                     if (className != null)
@@ -330,7 +334,7 @@ abstract class AbstractPreviewActivity : TrackedPreviewActivity() {
             if (permission == PackageManager.PERMISSION_DENIED) {
                 // shouldShowRequestPermissionRationale is false both before the first request and
                 // after "don't ask again". This flag tells those two cases apart.
-                val firstTimeRequestPermission = viewModel.preferences.sharedPreferences
+                val firstTimeRequestPermission = viewModel.preferences.preferences
                     .getBoolean("key_first_time_permission", true)
                 if (shouldShowRequestPermissionRationale(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
@@ -338,7 +342,7 @@ abstract class AbstractPreviewActivity : TrackedPreviewActivity() {
                     permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     // Once the first request is made, a later denial without rationale goes to the
                     // settings dialog instead.
-                    viewModel.preferences.sharedPreferences.edit()
+                    viewModel.preferences.preferences.edit()
                         .putBoolean("key_first_time_permission", false)
                         .apply()
                 } else {

@@ -9,7 +9,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.renvora.app.wallpaper.activity.PreviewActivity
-import glide.GlideApp
+import com.renvora.app.wallpaper.glide.GlideApp
 
 class CacheImageTarget(val activity: PreviewActivity) : CustomTarget<Bitmap>() {
 
@@ -17,21 +17,21 @@ class CacheImageTarget(val activity: PreviewActivity) : CustomTarget<Bitmap>() {
     }
 
     /**
-     * Fallback when this load fails: load previewUrl into PreviewImageTarget at IMMEDIATE
+     * Fallback when this load fails: load thumbnailUrl into PreviewImageTarget at IMMEDIATE
      * priority, with a 60 s timeout and memory cache skipped. RGB_565 uses 2 bytes per pixel
      * instead of 4.
      */
     override fun onLoadFailed(errorDrawable: Drawable?) {
-        val flag = PreviewActivity.DEFAULT_FLAG
+        val flag = PreviewActivity.DEFAULT_INT
         GlideApp.with(activity)
             .asBitmap()
-            .load(activity.image.previewUrl)
-            .i()
-            .Y()
-            .o(true)
+            .load(activity.image.thumbnailUrl)
+            .dontTransform()
+            .disallowHardwareConfig()
+            .skipMemoryCache(true)
             .priority(Priority.IMMEDIATE)
             .apply(RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.c)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .format(DecodeFormat.PREFER_RGB_565)
                 .timeout(60000)
                 .skipMemoryCache(true))

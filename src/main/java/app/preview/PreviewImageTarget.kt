@@ -9,7 +9,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.renvora.app.wallpaper.activity.PreviewActivity
-import glide.GlideApp
+import com.renvora.app.wallpaper.glide.GlideApp
 
 class PreviewImageTarget(val activity: PreviewActivity) : CustomTarget<Bitmap>() {
 
@@ -18,7 +18,7 @@ class PreviewImageTarget(val activity: PreviewActivity) : CustomTarget<Bitmap>()
 
      /**
       * Shows the overlay, displays this bitmap, and starts the transition. It then loads
-      * image.thumbnail into FullImageTarget, which hides the overlay again.
+      * image.fullImageUrl into FullImageTarget, which hides the overlay again.
       */
      override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
          activity.fadeInOverlay()
@@ -26,12 +26,12 @@ class PreviewImageTarget(val activity: PreviewActivity) : CustomTarget<Bitmap>()
          PreviewActivity.startEnterTransition(activity)
          GlideApp.with(activity)
              .asBitmap()
-             .load(activity.image.thumbnail)
-             .i()
-             .Y()
+             .load(activity.image.fullImageUrl)
+             .dontTransform()
+             .disallowHardwareConfig()
              .priority(Priority.IMMEDIATE)
              .apply(RequestOptions()
-                 .diskCacheStrategy(DiskCacheStrategy.c)
+                 .diskCacheStrategy(DiskCacheStrategy.DATA)
                  .format(DecodeFormat.PREFER_RGB_565)
                  .timeout(60000)
                  .skipMemoryCache(true))

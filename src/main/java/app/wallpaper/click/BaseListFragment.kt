@@ -105,6 +105,11 @@ abstract class BaseListFragment : LayoutFragment(R.layout.fragment_base_list),
         })
     }
 
+    /** Opens the sort sheet, which reports the choice to this fragment. */
+    fun onSortClick() {
+        WallpaperSortFragment().also { it.sortChangeListener = this }.show(childFragmentManager, "sort")
+    }
+
     companion object {
 
         private const val DEFAULT_VALUE: Boolean = false

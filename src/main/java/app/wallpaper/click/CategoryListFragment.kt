@@ -7,6 +7,7 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.wallpaper.viewmodel.CategoryPageViewModel
+import com.renvora.app.wallpaper.util.Logger
 import com.renvora.app.wallpaper.activity.CategoryActivity
 import com.renvora.app.wallpaper.genshin.R
 import decoration.GridSpacingDecoration
@@ -25,7 +26,7 @@ class CategoryListFragment : BaseListFragment(), OnItemActionListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        i0(false)
+        setHasOptionsMenu(false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -52,7 +53,7 @@ class CategoryListFragment : BaseListFragment(), OnItemActionListener {
 
         // Auto-selection turns selection mode on without an action mode bar.
         if (isAutoSelection) {
-            getViewModel().loading.j(true)
+            getViewModel().loading.postValue(true)
             getAdapter().isSelectionMode = true
         }
 
@@ -71,7 +72,7 @@ class CategoryListFragment : BaseListFragment(), OnItemActionListener {
     }
 
     override fun onItemClick(view: View, position: Int) {
-        msg("onItemClick - position: $position")
+        Logger.d("onItemClick - position: $position")
         val adapter = getAdapter()
         val category = adapter.getItem(position) ?: return
 
@@ -101,12 +102,12 @@ class CategoryListFragment : BaseListFragment(), OnItemActionListener {
         }
     }
 
-    override fun onItemLongClick(view: View?, position: Int) {
-        msg("onItemLongClick - position: $position")
+    override fun onItemLongClick(view: View, position: Int) {
+        Logger.d("onItemLongClick - position: $position")
     }
 
-    override fun onOptionClick(position: Int) {
-        msg("onOptionClick - sortBy: $position")
+    override fun onSortOptionClick(position: Int) {
+        Logger.d("onOptionClick - sortBy: $position")
     }
 
     fun getAdapter() = adapterLazy.value

@@ -38,7 +38,7 @@ class CategoryPagerFragment : SelectableImageFragment(), CategoryAdapter2.Adapte
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getBinding().pager.also { pager ->
+        binding.pager.also { pager ->
             pager.offscreenPageLimit = 3
             pager.adapter = getAdapter2()
         }
@@ -55,15 +55,15 @@ class CategoryPagerFragment : SelectableImageFragment(), CategoryAdapter2.Adapte
             fragment = this,
             type = 2
         ))
-        getBinding().sortButton.setOnClickListener(CategoryClickListener(
+        binding.sortBy.setOnClickListener(CategoryClickListener(
             fragment = this,
             type = 0
         ))
-        getBinding().pageButton.setOnClickListener(CategoryClickListener(
+        binding.pageButton.setOnClickListener(CategoryClickListener(
             fragment = this,
             type = 1
         ))
-        getBinding().optionsButton.setOnClickListener(CategoryClickListener(
+        binding.optionsButton.setOnClickListener(CategoryClickListener(
             fragment = this,
             type = 2
         ))
@@ -73,7 +73,7 @@ class CategoryPagerFragment : SelectableImageFragment(), CategoryAdapter2.Adapte
         // postValue may be called from any thread. Each sort change may be followed by an
         // interstitial.
         getViewModel().sortSelection.postValue(sortBy to 0)
-        activity?.let { a -> AdManager.instance.showInterstitial(a, false) }
+        activity?.let { a -> AdManager.getInstance().showInterstitial(a, false) }
     }
 
     override fun onPageSelected(page: Int) {
@@ -84,7 +84,7 @@ class CategoryPagerFragment : SelectableImageFragment(), CategoryAdapter2.Adapte
         getAdapter2().notifyDataSetChanged()
         // Pages count from one and the sort order from zero, so page 3 passes 2.
         getViewModel().setSortOrder(page - 1)
-        activity?.let { a -> AdManager.instance.showInterstitial(a, false) }
+        activity?.let { a -> AdManager.getInstance().showInterstitial(a, false) }
     }
 
     /**

@@ -40,9 +40,9 @@ class FavoritesFragment : SelectableImageFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The empty message is worded differently when hosted by AutoWallpaperChangerActivity.
         if (activity is AutoWallpaperChangerActivity)
-            getBinding().emptyText.setText(R.string.no_favorites_wallpaper)
+            binding.emptyText.setText(R.string.no_favorites_wallpaper)
         // Selection lives in the view model, so it survives recreation of the view.
-        getAdapter().selectedIds = getViewModel().selectedIds
+        getAdapter().selectedWallpaperIds = getViewModel().selectedIds
         if (isAutoSelection)
             // Posted before the observers attach; they receive the latest value when they start.
             getViewModel().loading.postValue(true)
@@ -63,12 +63,13 @@ class FavoritesFragment : SelectableImageFragment() {
             type = 2
         ))
         // Loads after the observers are in place, so the results reach them.
-        getViewModel().loadAutoWallpaperFavoriteTask()
+        // Only the changer's own list shows its saved selections; elsewhere a selection starts empty.
+        if (isAutoSelection) getViewModel().loadAutoWallpaperFavoriteTask()
     }
 
     override fun onItemClick(view: View, position: Int) {
         super.onItemClick(view, position)
-        if (getAdapter().selectionMode && isAutoSelection) {
+        if (getAdapter().isSelectionMode && isAutoSelection) {
             val shouldSelect = !getAdapter().isSelected(position)
             // Positions with no item are ignored and nothing is saved.
             val image = getAdapter().getItem(position) ?: return

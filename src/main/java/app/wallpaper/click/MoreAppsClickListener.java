@@ -9,10 +9,10 @@ import android.widget.Toast;
 
 import com.renvora.app.wallpaper.genshin.R;
 
-import helpers.ErrorLogger;
-import helpers.LogTagStart;
-import helpers.StackTraces;
-import helpers.Substrings;
+import com.renvora.app.wallpaper.util.CallerLookup;
+import com.renvora.app.wallpaper.util.ErrorLogger;
+import com.renvora.app.wallpaper.util.LogBuilder;
+import com.renvora.app.wallpaper.util.StringSearch;
 
 public final class MoreAppsClickListener implements View.OnClickListener {
 
@@ -27,7 +27,7 @@ public final class MoreAppsClickListener implements View.OnClickListener {
         Context context = v.getContext();
         Intent intent = new Intent("android.intent.action.VIEW");
         // The developer page is chosen by the dev_id string resource appended to the query.
-        intent.setData(Uri.parse(android.support.v4.media.a_2.a("https://play.google.com/store/apps/developer?id=").append(context.getString(R.string.dev_id)).toString()));
+        intent.setData(Uri.parse(new StringBuilder("https://play.google.com/store/apps/developer?id=").append(context.getString(R.string.dev_id)).toString()));
         // Limited to the Play Store app; if it is missing, startActivity throws
         // ActivityNotFoundException and a toast is shown.
         intent.setPackage("com.android.vending");
@@ -36,11 +36,11 @@ public final class MoreAppsClickListener implements View.OnClickListener {
         } catch (ActivityNotFoundException ignore) {
             Toast.makeText(context, context.getString(R.string.unable_to_find_market_app), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-            StringBuilder tag = LogTagStart.begin("showMoreApps", "msg", "WALL_genshinimpact2#");
-            String className = StackTraces.current()[2].getClassName();
+            StringBuilder tag = LogBuilder.create("showMoreApps", "msg", "WALL_genshinimpact2#");
+            String className = CallerLookup.stackTrace()[2].getClassName();
             ErrorLogger.log(tag,
                     className != null
-                    ? Substrings.afterLast(className, ".", 0, false, 6, 1, "this as java.lang.String).substring(startIndex)")
+                    ? StringSearch.substringAfterLast(className, ".", 0, false, 6, 1, "this as java.lang.String).substring(startIndex)")
                     : "null", "showMoreApps", e);
         }
     }

@@ -14,16 +14,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewbinding.ViewBindings;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textview.MaterialTextView;
 import com.renvora.app.wallpaper.activity.AutoWallpaperChangerActivity;
 import com.renvora.app.wallpaper.genshin.R;
 
 import binding.ThemeDialogBinding;
-import dialogs.DialogBuilder;
-import helpers.ViewLookup;
 import layouts.AboutDialogBinding;
-import strings.StringSearch;
+import com.renvora.app.wallpaper.util.StringSearch;
 import app.wallpaper.viewmodel.BaseViewModel;
 
 /**
@@ -50,8 +50,8 @@ public final class OptionClickListener2 implements View.OnClickListener {
         switch (kind) {
             case 0 -> {
                 SettingsFragment this$0 = owner;
-                Activity activity = this$0.r();
-                // When r() gives null the click does nothing.
+                Activity activity = this$0.getActivity();
+                // When getActivity() gives null the click does nothing.
                 if (activity != null) {
                     Intent intent = new Intent(activity, AutoWallpaperChangerActivity.class);
                     this$0.startActivity(intent);
@@ -62,47 +62,43 @@ public final class OptionClickListener2 implements View.OnClickListener {
             }
             case 1 -> {
                 SettingsFragment this$0 = owner;
-                LayoutInflater layoutInflater = this$0.c0;
-                // Falls back to b0(null) only when c0 is null.
-                if (layoutInflater == null) {
-                    layoutInflater = this$0.b0(null);
-                }
+                LayoutInflater layoutInflater = this$0.getLayoutInflater();
                 // Inflated with no parent; the root is attached later when handed to the dialog.
                 View ui = layoutInflater.inflate(R.layout.dialog_theme, null, false);
                 // i always holds the ID being looked up, so the exception below names the first
                 // missing view. Each assignment must stay before its lookup.
                 int i = R.id.divider;
-                View d2 = ViewLookup.findChildViewById(ui, R.id.divider);
+                View d2 = ViewBindings.findChildViewById(ui, R.id.divider);
                 if (d2 != null) {
                     i = R.id.divider1;
-                    View d3 = ViewLookup.findChildViewById(ui, R.id.divider1);
+                    View d3 = ViewBindings.findChildViewById(ui, R.id.divider1);
                     if (d3 != null) {
                         i = R.id.text_dark;
-                        MaterialTextView textDark = (MaterialTextView) ViewLookup.findChildViewById(ui, R.id.text_dark);
+                        MaterialTextView textDark = (MaterialTextView) ViewBindings.findChildViewById(ui, R.id.text_dark);
                         if (textDark != null) {
                             i = R.id.text_light;
-                            MaterialTextView textLight = (MaterialTextView) ViewLookup.findChildViewById(ui, R.id.text_light);
+                            MaterialTextView textLight = (MaterialTextView) ViewBindings.findChildViewById(ui, R.id.text_light);
                             if (textLight != null) {
                                 i = R.id.text_system;
-                                MaterialTextView textSystem = (MaterialTextView) ViewLookup.findChildViewById(ui, R.id.text_system);
+                                MaterialTextView textSystem = (MaterialTextView) ViewBindings.findChildViewById(ui, R.id.text_system);
                                 if (textSystem != null) {
                                     i = R.id.theme_dark;
-                                    LinearLayout themeDark = (LinearLayout) ViewLookup.findChildViewById(ui, R.id.theme_dark);
+                                    LinearLayout themeDark = (LinearLayout) ViewBindings.findChildViewById(ui, R.id.theme_dark);
                                     if (themeDark != null) {
                                         i = R.id.theme_light;
-                                        LinearLayout themeLight = (LinearLayout) ViewLookup.findChildViewById(ui, R.id.theme_light);
+                                        LinearLayout themeLight = (LinearLayout) ViewBindings.findChildViewById(ui, R.id.theme_light);
                                         if (themeLight != null) {
                                             i = R.id.theme_system;
-                                            LinearLayout themeSystem = (LinearLayout) ViewLookup.findChildViewById(ui, R.id.theme_system);
+                                            LinearLayout themeSystem = (LinearLayout) ViewBindings.findChildViewById(ui, R.id.theme_system);
                                             if (themeSystem != null) {
                                                 // The layout root must be a LinearLayoutCompat or
                                                 // this cast throws.
                                                 LinearLayoutCompat root = (LinearLayoutCompat) ui;
                                                 ThemeDialogBinding binding = new ThemeDialogBinding(root, d2, d3, textDark, textLight, textSystem, themeDark, themeLight, themeSystem);
-                                                FragmentActivity activity = this$0.r();
+                                                FragmentActivity activity = this$0.getActivity();
                                                 if (activity != null) {
                                                     // The currently selected theme is shown in bold.
-                                                    int purpose = this$0.getViewModel().preferences.sharedPreferences.getInt("key_theme", -1);
+                                                    int purpose = this$0.getViewModel().preferences.preferences.getInt("key_theme", -1);
                                                     // -1 or an absent key means system, 1 light, 2 dark,
                                                     // matching what the three theme listeners save. Any
                                                     // other value leaves no entry bold.
@@ -119,7 +115,7 @@ public final class OptionClickListener2 implements View.OnClickListener {
                                                         system.setTypeface(system.getTypeface(), Typeface.BOLD);
                                                     }
 
-                                                    DialogBuilder builder = new DialogBuilder(activity, 0);
+                                                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, 0);
                                                     builder.setTitle(R.string.set_theme);
                                                     // The listeners are set after show() because they
                                                     // need the returned dialog to dismiss it.
@@ -148,7 +144,7 @@ public final class OptionClickListener2 implements View.OnClickListener {
                 this$0.getBinding().paginationSwitch.toggle();
                 BaseViewModel viewModel = this$0.getViewModel();
                 boolean value = this$0.getBinding().paginationSwitch.isChecked();
-                SharedPreferences.Editor editor = viewModel.preferences.sharedPreferences.edit();
+                SharedPreferences.Editor editor = viewModel.preferences.preferences.edit();
                 editor.putBoolean("key_pagination", value);
                 // apply() updates the in-memory preferences at once and writes to disk in the
                 // background.
@@ -156,18 +152,15 @@ public final class OptionClickListener2 implements View.OnClickListener {
             }
             case 3 -> {
                 SettingsFragment this$0 = owner;
-                FragmentActivity activity = this$0.r();
+                FragmentActivity activity = this$0.getActivity();
                 // With no activity the click does nothing.
                 if (activity != null) {
-                    DialogBuilder builder = new DialogBuilder(activity, 0);
-                    LayoutInflater layoutInflater = this$0.c0;
-                    if (layoutInflater == null) {
-                        layoutInflater = this$0.b0(null);
-                    }
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, 0);
+                    LayoutInflater layoutInflater = this$0.getLayoutInflater();
 
                     View ui = layoutInflater.inflate(R.layout.dialog_about_us, null, false);
                     int i = R.id.version;
-                    MaterialTextView version = (MaterialTextView) ViewLookup.findChildViewById(ui, R.id.version);
+                    MaterialTextView version = (MaterialTextView) ViewBindings.findChildViewById(ui, R.id.version);
                     if (version != null) {
                         AboutDialogBinding binding = new AboutDialogBinding((LinearLayoutCompat) ui, version);
                         TextView textView = (MaterialTextView) binding.version;
@@ -175,7 +168,7 @@ public final class OptionClickListener2 implements View.OnClickListener {
                         // The shown version is this literal, the single format argument of
                         // R.string.version.
                         args[0] = "1.0.0";
-                        textView.setText(this$0.C().getString(R.string.version, args));
+                        textView.setText(this$0.requireContext().getString(R.string.version, args));
 
                         builder.setView((LinearLayoutCompat) binding.root);
                         builder.show();
@@ -189,7 +182,7 @@ public final class OptionClickListener2 implements View.OnClickListener {
             default -> {
                 SettingsFragment this$0 = owner;
                 try {
-                    String url = this$0.getViewModel().preferences.sharedPreferences.getString("key_privacy_policy",
+                    String url = this$0.getViewModel().preferences.preferences.getString("key_privacy_policy",
                             "https://wallpapers.example/genshin/privacy_policy.html");
                     // Falls back to the default page if the stored value is null.
                     if (url == null) {

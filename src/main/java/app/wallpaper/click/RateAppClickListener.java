@@ -9,10 +9,10 @@ import android.widget.Toast;
 
 import com.renvora.app.wallpaper.genshin.R;
 
-import helpers.ErrorLogger;
-import helpers.LogTagStart;
-import helpers.StackTraces;
-import helpers.Substrings;
+import com.renvora.app.wallpaper.util.CallerLookup;
+import com.renvora.app.wallpaper.util.ErrorLogger;
+import com.renvora.app.wallpaper.util.LogBuilder;
+import com.renvora.app.wallpaper.util.StringSearch;
 
 public final class RateAppClickListener implements View.OnClickListener {
 
@@ -35,11 +35,11 @@ public final class RateAppClickListener implements View.OnClickListener {
         } catch (ActivityNotFoundException ignore) {
             Toast.makeText(context, context.getString(R.string.unable_to_find_market_app), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-            StringBuilder tag = LogTagStart.begin("rateApp", "msg", "WALL_genshinimpact2#");
-            String className = StackTraces.current()[2].getClassName();
+            StringBuilder tag = LogBuilder.create("rateApp", "msg", "WALL_genshinimpact2#");
+            String className = CallerLookup.stackTrace()[2].getClassName();
             ErrorLogger.log(tag,
                     className != null
-                    ? Substrings.afterLast(className, ".", 0, false, 6, 1, "this as java.lang.String).substring(startIndex)")
+                    ? StringSearch.substringAfterLast(className, ".", 0, false, 6, 1, "this as java.lang.String).substring(startIndex)")
                     : "null", "rateApp", e);
         }
     }

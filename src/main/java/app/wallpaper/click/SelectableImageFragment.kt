@@ -14,6 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.app.ActivityCompat
 import androidx.core.app.SharedElementCallback
 import androidx.recyclerview.widget.GridLayoutManager
+import com.renvora.app.wallpaper.util.Logger
 import com.renvora.app.wallpaper.genshin.R
 import contract.ImageDetailContract
 import contract.ImageDetailRequest
@@ -45,7 +46,7 @@ abstract class SelectableImageFragment : BaseListFragment(),
         // Runs on the way back from the detail screen. Names that already have a view are left
         // alone.
         override fun onMapSharedElements(names: MutableList<String>?, sharedElements: MutableMap<String, View>?) {
-            msg("onMapSharedElements - names: $names")
+            Logger.d("onMapSharedElements - names: $names")
             if (names != null && sharedElements != null) {
                 // A name shorter than 16 characters or a non-numeric tail throws here. The error
                 // is logged, and any names left in the loop stay unmapped.
@@ -65,17 +66,14 @@ abstract class SelectableImageFragment : BaseListFragment(),
                                 // 1. Find the child view with ID 'image' inside the holder
                                 val targetView =
                                     holder.itemView.findViewById<AppCompatImageView>(R.id.image)
-                                msg("onMapSharedElements - view:: - $targetView - ${name.substring(16)}}")
+                                Logger.d("onMapSharedElements - view:: - $targetView - ${name.substring(16)}}")
                                 // 2. Map the name to the CHILD view, not the parent holder
                                 sharedElements[name] = targetView
                             }
                         }
                     }
                 } catch (e: Exception) {
-                    e(
-                        tag = "onMapSharedElements",
-                        throwable = e
-                    )
+                    Logger.e("onMapSharedElements", e)
                 }
             }
         }
@@ -136,7 +134,7 @@ abstract class SelectableImageFragment : BaseListFragment(),
         mode: ActionMode,
         item: MenuItem
     ): Boolean {
-        msg("onActionItemClicked - item: $item")
+        Logger.d("onActionItemClicked - item: $item")
         when (item.itemId) {
             R.id.action_delete -> {
                 onDeleteSelected()
@@ -152,7 +150,7 @@ abstract class SelectableImageFragment : BaseListFragment(),
     }
 
     override fun onItemClick(view: View, position: Int) {
-        msg("onItemClick - position: $position")
+        Logger.d("onItemClick - position: $position")
         val item = getAdapter().getItem(position) ?: return
 
         // In selection mode a click only toggles the item and never opens the detail screen.
@@ -162,7 +160,7 @@ abstract class SelectableImageFragment : BaseListFragment(),
             // Update the action mode with the selected count
             val selectedCount = getAdapter().selectedWallpaperIds?.size ?: 0
             // The count is 0 when the selected set is null.
-            actionMode?.o(selectedCount.toString())
+            actionMode?.setTitle(selectedCount.toString())
             return
         }
 
@@ -172,7 +170,7 @@ abstract class SelectableImageFragment : BaseListFragment(),
         // A null view tag means nothing happens on click, so transitions only start from views
         // with a tag.
         val isViewLoaded = view.tag != null
-        msg("onItemClick - view: $view - transitionName: ${view.transitionName} - isViewLoaded: $isViewLoaded")
+        Logger.d("onItemClick - view: $view - transitionName: ${view.transitionName} - isViewLoaded: $isViewLoaded")
         if (isViewLoaded) {
             try {
                 // Set before launching. If anything below throws, the flag stays set until the
@@ -191,13 +189,13 @@ abstract class SelectableImageFragment : BaseListFragment(),
                 // Called after the launch so the slide-in animation replaces the default one.
                 activity?.overridePendingTransition(R.anim.slide_in_up, R.anim.alpha_out)
             } catch (e: Exception) {
-                e(throwable = e)
+                Logger.e("onItemClick", e)
             }
         }
     }
 
-    override fun onItemLongClick(view: View?, position: Int) {
-        msg("onItemLongClick - position: $position")
+    override fun onItemLongClick(view: View, position: Int) {
+        Logger.d("onItemLongClick - position: $position")
     }
 
     open fun onDeleteSelected() {}
@@ -205,7 +203,7 @@ abstract class SelectableImageFragment : BaseListFragment(),
     fun getAdapter() = adapterLazy.value
 
     fun setSelectionMode(enabled: Boolean) {
-        msg("selectionModeChange - isSelectionMode: $enabled")
+        Logger.d("selectionModeChange - isSelectionMode: $enabled")
         getAdapter().isSelectionMode = enabled
         // Auto-selection never shows the action mode bar and does not clear selections here.
         if (!isAutoSelection) {
@@ -213,7 +211,7 @@ abstract class SelectableImageFragment : BaseListFragment(),
                 // Requires an AppCompatActivity host; startSupportActionMode may return null.
                 actionMode = (activity as AppCompatActivity).delegate.startSupportActionMode(this).also {
                     val selectedCount = getAdapter().selectedWallpaperIds?.size ?: 0
-                    it?.o(selectedCount.toString())
+                    it?.setTitle(selectedCount.toString())
                 }
             } else {
                 // Cleared before finish, so onDestroyActionMode sees an empty selection.

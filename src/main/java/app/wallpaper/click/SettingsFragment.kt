@@ -9,7 +9,7 @@ import databinding.SettingsBinding
 
 class SettingsFragment :
     LayoutFragment(
-        layoutResId = R.layout.fragment_setting
+        layoutId = R.layout.fragment_setting
     ) {
     companion object {
         const val ZERO = 0
@@ -23,31 +23,31 @@ class SettingsFragment :
         // Rows share one listener class. The type picks the action: 0 auto wallpaper, 1 theme, 2
         // pagination, 3 about, 4 privacy policy.
         getBinding().autoWallpaper.setOnClickListener(OptionClickListener2(
-            fragment = this,
-            type = 0
+            this,
+            0
         ))
         getBinding().theme.setOnClickListener(OptionClickListener2(
-            fragment = this,
-            type = 1
+            this,
+            1
         ))
         // The switch shows the stored preference each time the view is created.
-        getBinding().paginationSwitch.isChecked = getViewModel().preferences.paginationEnabled
+        getBinding().paginationSwitch.isChecked = getViewModel().preferences.isPaginationEnabled()
         getBinding().pagination.setOnClickListener(OptionClickListener2(
-            fragment = this,
-            type = 2
+            this,
+            2
         ))
         // Rate, share and more apps use shared listener objects instead of typed instances.
-        getBinding().rate.setOnClickListener(RateAppClickListener)
-        getBinding().share.setOnClickListener(ShareAppClickListener)
+        getBinding().rate.setOnClickListener(RateAppClickListener.INSTANCE)
+        getBinding().share.setOnClickListener(ShareAppClickListener.INSTANCE)
         getBinding().about.setOnClickListener(OptionClickListener2(
-            fragment = this,
-            type = 3
+            this,
+            3
         ))
         getBinding().privacyPolicy.setOnClickListener(OptionClickListener2(
-            fragment = this,
-            type = 4
+            this,
+            4
         ))
-        getBinding().moreApp.setOnClickListener(MoreAppsClickListener)
+        getBinding().moreApp.setOnClickListener(MoreAppsClickListener.INSTANCE)
     }
 
     /**

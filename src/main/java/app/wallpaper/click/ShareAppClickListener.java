@@ -6,10 +6,10 @@ import android.view.View;
 
 import com.renvora.app.wallpaper.genshin.R;
 
-import helpers.ErrorLogger;
-import helpers.LogTagStart;
-import helpers.StackTraces;
-import helpers.Substrings;
+import com.renvora.app.wallpaper.util.CallerLookup;
+import com.renvora.app.wallpaper.util.ErrorLogger;
+import com.renvora.app.wallpaper.util.LogBuilder;
+import com.renvora.app.wallpaper.util.StringSearch;
 
 public final class ShareAppClickListener implements View.OnClickListener {
 
@@ -31,11 +31,11 @@ public final class ShareAppClickListener implements View.OnClickListener {
             intent.putExtra("android.intent.extra.TEXT", full);
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.choose_one)));
         } catch (Exception e) {
-            StringBuilder tag = LogTagStart.begin("shareApp", "msg", "WALL_genshinimpact2#");
-            String className = StackTraces.current()[2].getClassName();
+            StringBuilder tag = LogBuilder.create("shareApp", "msg", "WALL_genshinimpact2#");
+            String className = CallerLookup.stackTrace()[2].getClassName();
             ErrorLogger.log(tag,
                     className != null
-                    ? Substrings.afterLast(className, ".", 0, false, 6, 1, "this as java.lang.String).substring(startIndex)")
+                    ? StringSearch.substringAfterLast(className, ".", 0, false, 6, 1, "this as java.lang.String).substring(startIndex)")
                     : "null", "shareApp", e);
         }
     }

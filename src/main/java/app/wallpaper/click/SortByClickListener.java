@@ -3,7 +3,7 @@ package app.wallpaper.click;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import prefs.AppPreferences;
+import app.wallpaper.db.AppPreferences;
 
 /**
  * Saves the chosen sort order, then tells the fragment's listener, if one is set.
@@ -22,15 +22,15 @@ public final class SortByClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         WallpaperSortFragment this$0 = owner;
         int sortBy = this.sortBy;
-        SharedPreferences.Editor editor = AppPreferences.Companion.getInstance(this$0.d0()).sharedPreferences.edit();
+        SharedPreferences.Editor editor = AppPreferences.Companion.getInstance(this$0.requireContext()).preferences.edit();
         editor.putInt("key_sort_by", sortBy);
-        // Saved before the listener is notified; q0() runs whether or not a listener is set.
+        // Saved before the listener is notified; dismiss() runs whether or not a listener is set.
         editor.apply();
         WallpaperSortFragment.SortChangeListener sortChangeListener = this$0.sortChangeListener;
         if (sortChangeListener != null) {
-            sortChangeListener.onSortChanged(sortBy);
+            sortChangeListener.onSortOptionClick(sortBy);
         }
 
-        this$0.q0();
+        this$0.dismiss();
     }
 }

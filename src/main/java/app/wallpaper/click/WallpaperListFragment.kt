@@ -33,29 +33,30 @@ class WallpaperListFragment : SelectableImageFragment() {
             getViewModel().loading.postValue(true)
 
         // Selected ids come from the view model, so they outlive this view.
-        getAdapter().selectedIds = getViewModel().selectedIds
+        getAdapter().selectedWallpaperIds = getViewModel().selectedIds
 
         getViewModel().downloadedImages.observe(
             viewLifecycleOwner,
-            WallpaperListObserver(this, ZERO)
+            FavoritesObserver(this, ZERO)
         )
 
         getViewModel().loading.observe(
             viewLifecycleOwner,
-            WallpaperListObserver(this, 1)
+            FavoritesObserver(this, 1)
         )
 
         getViewModel().loaded.observe(
             viewLifecycleOwner,
-            WallpaperListObserver(this, 2)
+            FavoritesObserver(this, 2)
         )
         // Runs after the three observers are registered, so they see its results.
-        getViewModel().loadAutoWallpaperDownloadTask()
+        // Only the changer's own list shows its saved selections; elsewhere a selection starts empty.
+        if (isAutoSelection) getViewModel().loadAutoWallpaperDownloadTask()
     }
 
     override fun onItemClick(view: View, position: Int) {
         super.onItemClick(view, position)
-        if (getAdapter().selectionMode && isAutoSelection) {
+        if (getAdapter().isSelectionMode && isAutoSelection) {
             // The saved state is the inverse of this position's current selection.
             val shouldSelect = !getAdapter().isSelected(position)
             // A position with no item leaves without saving anything.

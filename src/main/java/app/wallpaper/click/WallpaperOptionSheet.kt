@@ -9,10 +9,10 @@ import android.view.ViewGroup
 import binding.WallpaperOptionBinding
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.renvora.app.wallpaper.genshin.R
-import util.CallerLookup
-import util.ErrorLogger
-import util.LogBuilder
-import util.StringSearch
+import com.renvora.app.wallpaper.util.CallerLookup
+import com.renvora.app.wallpaper.util.ErrorLogger
+import com.renvora.app.wallpaper.util.LogBuilder
+import com.renvora.app.wallpaper.util.StringSearch
 
 /**
  * Bottom sheet dialog for wallpaper setting options
@@ -112,7 +112,7 @@ class WallpaperOptionSheet : BottomSheetDialogFragment() {
             val className: String? = CallerLookup.stackTrace()[2].className
             ErrorLogger.log(
                 builder,
-                if (className != null) StringSearch.afterLast(
+                if (className != null) StringSearch.substringAfterLast(
                     className, ".", 0, false, 6, 1,
                     "this as java.lang.String).substring(startIndex)"
                 ) else "null",

@@ -8,7 +8,8 @@ class AppPreferences(context: Context) {
      * "<package>_preferences" is the file PreferenceManager.getDefaultSharedPreferences uses, so
      * default-backed settings read the same values.
      */
-    private val preferences: SharedPreferences = context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE)
+    @JvmField
+    val preferences: SharedPreferences = context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE)
     fun updateImageVersion(version: Int) {
         val editor = preferences.edit()
         editor.putInt("key_image_version", version)
@@ -40,6 +41,11 @@ class AppPreferences(context: Context) {
         val value = 2
         return preferences.getInt(key, value)
     }
+    /** The video file that LiveWallpaperService plays. */
+    var liveWallpaperResId: String?
+        get() = preferences.getString("key_live_wallpaper", null)
+        set(value) = preferences.edit().putString("key_live_wallpaper", value).apply()
+
     fun isPaginationEnabled(): Boolean {
         val preferences = preferences
         val key = "key_pagination"

@@ -28,7 +28,7 @@ abstract class ImageDao {
 
     abstract fun updateDownloaded(imageId: String, isDownloaded: Boolean, downloadedTime: Long)
 
-    abstract fun updateMediaUri(imageId: String, mediaUri: String)
+    abstract fun updateMediaUri(imageId: String, mediaUri: String?)
 
     abstract fun getImageById(imageId: String): ImageItem?
 

@@ -5,6 +5,9 @@ import android.os.Parcelable
 import android.util.Base64
 import android.util.Log
 import androidx.recyclerview.widget.DiffUtil
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 import com.renvora.app.wallpaper.api.NativeObject
 import java.nio.charset.Charset
@@ -16,19 +19,33 @@ import javax.crypto.spec.SecretKeySpec
  * Catalogue fields come from the seed JSON. The favourite, download and mediaUri fields hold
  * per-user state and are left out of equals and hashCode.
  */
+@Entity(tableName = "Image")
 data class ImageItem(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "ind")
     @field:SerializedName("ind") val index: Int,
+    @ColumnInfo(name = "id")
     @field:SerializedName("id") val imageId: String,
+    @ColumnInfo(name = "category_id")
     @field:SerializedName("category_id") val categoryId: String,
+    @ColumnInfo(name = "path")
     @field:SerializedName("path") val path: String,
+    @ColumnInfo(name = "video_name")
     @field:SerializedName("video_name") val videoName: String,
+    @ColumnInfo(name = "duration")
     @field:SerializedName("duration") val duration: Long,
+    @ColumnInfo(name = "is_active")
     @field:SerializedName("is_active") val isActive: Boolean,
+    @ColumnInfo(name = "is_favourite")
     @field:SerializedName("is_favourite") val isFavourite: Boolean,
+    @ColumnInfo(name = "favourite_time")
     @field:SerializedName("favourite_time") val favouriteTime: Long,
+    @ColumnInfo(name = "is_downloaded")
     @field:SerializedName("is_downloaded") val isDownloaded: Boolean,
+    @ColumnInfo(name = "downloaded_time")
     @field:SerializedName("downloaded_time") val downloadedTime: Long,
+    @ColumnInfo(name = "media_uri")
     @field:SerializedName("media_uri") val mediaUri: String?,
+    @ColumnInfo(name = "date_added")
     @field:SerializedName("date_added") val dateAdded: Long
 ) : Parcelable {
     val hasDuration: Boolean

@@ -3,6 +3,7 @@ package app.wallpaper.db
 import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.renvora.app.wallpaper.db.AppDatabase
 import com.renvora.app.wallpaper.model.CategoryResponse
 import com.renvora.app.wallpaper.model.ImageResponse
 import com.renvora.app.wallpaper.util.CallerLookup
@@ -45,7 +46,7 @@ class InitDatabaseAction(private val context: Context) {
             } else {
                 "null"
             }
-            ErrorLogger.logException(builder, caller, "initDatabase - categories", e)
+            ErrorLogger.log(builder, caller, "initDatabase - categories", e)
         }
         try {
             val images = mutableListOf<ImageItem>()
@@ -78,7 +79,7 @@ class InitDatabaseAction(private val context: Context) {
         } catch (e: Exception) {
             val builder = LogBuilder.create("initDatabase - images", "msg", "WALL_genshinimpact2#")
             val className = CallerLookup.stackTrace()[2].className
-            ErrorLogger.logException(
+            ErrorLogger.log(
                 builder,
                 if (className != null) {
                     StringSearch.substringAfterLast(className, ".", 0, false, 6, 1, "this as java.lang.String).substring(startIndex)")

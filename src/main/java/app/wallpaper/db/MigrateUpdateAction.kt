@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.renvora.app.wallpaper.db.AppDatabase
 import com.renvora.app.wallpaper.model.CategoryResponse
 import com.renvora.app.wallpaper.model.ImageResponse
 import com.renvora.app.wallpaper.util.CallerLookup
@@ -58,7 +59,7 @@ class MigrateUpdateAction(
                 }
                 // The delete comes before the insert so categories missing from the new seed
                 // disappear. If the insert then throws, the table stays empty.
-                database.db.categoryDao().deleteAll()
+                database.categoryDao().deleteAll()
                 database.insertCategories(entities)
             } catch (e: Exception) {
                 val builder = StringBuilder("WALL_genshinimpact2#")
@@ -68,21 +69,21 @@ class MigrateUpdateAction(
                 } else {
                     "null"
                 }
-                ErrorLogger.logException(builder, caller, "migrateUpdate - categories", e)
+                ErrorLogger.log(builder, caller, "migrateUpdate - categories", e)
             }
         }
         if (refreshImages) {
             // Read before the table is cleared so per-user fields can be copied onto the new rows.
             // Only rows returned by getAllDownloaded are carried over, and a repeated imageId
             // keeps the last entry.
-            val favouritesMap = database.db.imageDao().getAllDownloaded().map { image -> image.imageId to image }.toMap()
+            val favouritesMap = database.imageDao().getAllDownloaded().map { image -> image.imageId to image }.toMap()
             try {
                 // With resetImages set, rows stay and only their categories are cleared. Otherwise
                 // every row is deleted.
                 if (resetImages) {
-                    database.db.imageDao().clearCategories()
+                    database.imageDao().clearCategories()
                 } else {
-                    database.db.imageDao().deleteAll()
+                    database.imageDao().deleteAll()
                 }
                 val images = mutableListOf<ImageItem>()
                 val seedData = SeedReader.readSeed(context, "images1")
@@ -112,7 +113,7 @@ class MigrateUpdateAction(
             } catch (e: Exception) {
                 val builder = StringBuilder("WALL_genshinimpact2#")
                 val className = CallerLookup.stackTrace()[2].className
-                ErrorLogger.logException(
+                ErrorLogger.log(
                     builder,
                     if (className != null) {
                         StringSearch.substringAfterLast(className, ".", 0, false, 6, 1, "this as java.lang.String).substring(startIndex)")

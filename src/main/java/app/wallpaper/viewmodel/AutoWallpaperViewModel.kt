@@ -5,9 +5,9 @@ import androidx.core.content.edit
 import androidx.lifecycle.MutableLiveData
 
 class AutoWallpaperViewModel(application: Application) : BaseViewModel(application) {
-    val autoWallpaperEnabled = MutableLiveData<Boolean>(preferences.isAutoWallpaperEnabled())
-    val autoWallpaperType = MutableLiveData<Int>(preferences.autoWallpaperType())
-    val wallpaperInterval = MutableLiveData<Int>(preferences.wallpaperInterval())
+    val autoWallpaperEnabled = MutableLiveData<Boolean>(preferences.isAutomaticWallpaperChangerEnabled())
+    val autoWallpaperType = MutableLiveData<Int>(preferences.getAutoWallpaperType())
+    val wallpaperInterval = MutableLiveData<Int>(preferences.getTimeIntervalIndex())
 
     fun setAutoWallpaperType(type: Int) {
         // Skips the write when the type is unchanged; a null current value counts as changed.

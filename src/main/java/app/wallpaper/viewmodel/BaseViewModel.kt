@@ -3,12 +3,16 @@ package app.wallpaper.viewmodel
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import app.wallpaper.db.AppPreferences
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import storage.AutoWallpaperRepository
-import storage.WallpaperSettings
 
 abstract class BaseViewModel(application: Application) : AndroidViewModel(application) {
     val repository: AutoWallpaperRepository = AutoWallpaperRepository.getInstance(application)
-    val preferences: WallpaperSettings = WallpaperSettings.getInstance(application)
+    @JvmField
+    val preferences: AppPreferences = AppPreferences.getInstance(application)
     val loading: MutableLiveData<Boolean> = MutableLiveData()
     /**
      * Keyed by image id; a plain HashMap with no locking.
@@ -18,4 +22,9 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
      * Set true after a load task fills selectedIds.
      */
     val loaded= MutableLiveData<Boolean>()
+
+    /** Runs a task of this view model off the main thread. */
+    protected fun runTask(task: () -> Unit) {
+        viewModelScope.launch(Dispatchers.IO) { task() }
+    }
 }

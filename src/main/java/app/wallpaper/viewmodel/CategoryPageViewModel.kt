@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import storage.CategoryItem
+import app.wallpaper.db.CategoryItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -39,4 +39,9 @@ class CategoryPageViewModel(application: Application) : BaseViewModel(applicatio
         categoryItemCounts.postValue(counts)
         "loadCategoryItemCount - time: ${System.currentTimeMillis() - start}"
     }
+
+    fun loadSelectedIds() = runTask { LoadAutoWallpaperCategoriesTask(this)() }
+
+    fun saveSelectedId(categoryId: String, selected: Boolean) =
+        runTask { SaveAutoWallpaperCategoriesTask(this, categoryId, selected)() }
 }

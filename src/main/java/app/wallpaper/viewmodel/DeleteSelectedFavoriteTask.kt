@@ -4,7 +4,7 @@ class DeleteSelectedFavoriteTask constructor(private val viewModel: FavoritePage
     operator fun invoke() {
         // Every key is unfavorited with the current time; loading then goes false.
         for (item in viewModel.selectedIds) {
-            viewModel.repository.database.imageDao().setFavorite(item.key, false, System.currentTimeMillis())
+            viewModel.repository.database.imageDao().updateFavourite(item.key, false, System.currentTimeMillis())
         }
         viewModel.loading.postValue(false)
     }

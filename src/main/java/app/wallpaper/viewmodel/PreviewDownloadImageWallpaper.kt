@@ -2,7 +2,9 @@ package app.wallpaper.viewmodel
 
 import android.app.Application
 import android.net.Uri
+import com.renvora.app.wallpaper.util.Logger
 import android.provider.MediaStore.Images.Media
+import model.DownloadState
 
 /**
  * Saves the favorite image wallpaper to shared storage, or re-reports the existing copy when its
@@ -15,7 +17,7 @@ class PreviewDownloadImageWallpaper(private val viewModel: PreviewViewModel) {
 
         // Check if wallpaper already saved
         var isSaved = false
-        val savedUri = wallpaper.uri
+        val savedUri = wallpaper.mediaUri
         if (savedUri != null) {
             try {
                 // Check if wallpaper still exists in storage
@@ -24,7 +26,7 @@ class PreviewDownloadImageWallpaper(private val viewModel: PreviewViewModel) {
                 // status just as a missing row does. use closes the cursor either way.
                 isSaved = context.contentResolver.query(photoUri, null, null, null, null)?.use { cursor ->
                     val total = cursor.count
-                    "downloadImageWallpaper - cursor.count: $total".logd()
+                    Logger.d("downloadImageWallpaper - cursor.count: $total")
                     // Only exactly one row counts as still saved. Zero or several rows treat the
                     // copy as deleted.
                     if (total == 1 && cursor.moveToFirst()) {
@@ -38,30 +40,30 @@ class PreviewDownloadImageWallpaper(private val viewModel: PreviewViewModel) {
                         val titleColumnIndex = cursor.getColumnIndexOrThrow(Media.DISPLAY_NAME)
                         val fileTitle = cursor.getString(titleColumnIndex) ?: ""
 
-                        val event = UpdateEvent(1)
-                        event.bundle.apply {
+                        val event = DownloadState(1)
+                        event.data.apply {
                             putString("key_wallpaper_storage_path", storagePath)
                             putString("key_wallpaper_title", fileTitle)
                             putString("key_wallpaper_uri", savedUri)
                         }
 
                         // Post the saved wallpaper details
-                        viewModel.statusEvents.post(event)
+                        viewModel.statusEvents.postValue(event)
                         true
                     } else {
                         // Saved wallpaper has been deleted
-                        viewModel.repository.clearStatus(wallpaper.id, null)
+                        viewModel.repository.clearStatus(wallpaper.imageId, null)
                         false
                     }
                 } ?: run {
                     // Saved wallpaper has been deleted
-                    viewModel.repository.clearStatus(wallpaper.id, null)
+                    viewModel.repository.clearStatus(wallpaper.imageId, null)
                     false
                 }
             } catch (e: Exception) {
                 // isSaved stays false here, so a failed lookup falls through to saving a fresh
                 // copy.
-                ErrorLogger.log("downloadImageWallpaper", e)
+                Logger.e("downloadImageWallpaper", e)
             }
         }
         if (!isSaved) {
@@ -74,12 +76,12 @@ class PreviewDownloadImageWallpaper(private val viewModel: PreviewViewModel) {
             // If there is an error while copying file, abort the process
             if (file.first.isEmpty()) {
                 // Post the error event
-                viewModel.statusEvents.post(UpdateEvent(2))
+                viewModel.statusEvents.postValue(DownloadState(2))
             } else {
-                viewModel.repository.updateStatus(wallpaper.id, true)
+                viewModel.repository.setDownloaded(wallpaper.imageId, true)
 
-                val event = UpdateEvent(1)
-                event.bundle.apply {
+                val event = DownloadState(1)
+                event.data.apply {
                     putString("key_wallpaper_storage_path", file.first)
                     // When no URI comes back, only the path is posted, without a title or URI.
                     if (file.second.isNotEmpty()) {
@@ -88,7 +90,7 @@ class PreviewDownloadImageWallpaper(private val viewModel: PreviewViewModel) {
                     }
                 }
 
-                viewModel.statusEvents.post(event)
+                viewModel.statusEvents.postValue(event)
             }
         }
     }

@@ -5,6 +5,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.RectF
 import android.media.MediaScannerConnection
 import android.os.Build
 import android.os.Environment
@@ -18,10 +19,14 @@ import androidx.lifecycle.viewModelScope
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.renvora.app.wallpaper.genshin.BuildConfig
+import app.wallpaper.db.ImageItem
 import com.renvora.app.wallpaper.genshin.R
-import data.ImageItem
+import com.renvora.app.wallpaper.glide.MyGlideModule
+import com.renvora.app.wallpaper.util.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import model.DownloadState
 import network.ApiClient
 import network.ApiService
@@ -38,7 +43,7 @@ import kotlin.math.round
  */
 class PreviewViewModel(application: Application, val image: ImageItem) : BaseViewModel(application) {
 
-    val favoriteState: LiveData<ImageItem> = repository.database.dao().observeFavorite(image.id)
+    val favoriteState: LiveData<ImageItem> = repository.database.imageDao().observeImage(image.imageId)
     var pending = false
 
     val statusEvents = MutableLiveData<DownloadState>()
@@ -46,7 +51,7 @@ class PreviewViewModel(application: Application, val image: ImageItem) : BaseVie
     fun copyFileToStorage(
         context: Context, srcFile: File?, isVideo: Boolean
     ): Pair<String, String> {
-        "copyFileToStorage - name: ${srcFile!!.name}".logi()
+        Logger.d("copyFileToStorage - name: ${srcFile!!.name}")
         val folder = context.getString(R.string.app_name)
         val directory: String
         directory =
@@ -79,7 +84,7 @@ class PreviewViewModel(application: Application, val image: ImageItem) : BaseVie
                     }
                     // The content URI from insert is known at once, so it is stored and returned
                     // here.
-                    repository.setLocalUri(image.id, uri.toString())
+                    repository.setLocalUri(image.imageId, uri.toString())
                     filePath = directory + "/" + folder + "/" + srcFile.name
                     localUri = uri.toString()
                 }
@@ -104,13 +109,13 @@ class PreviewViewModel(application: Application, val image: ImageItem) : BaseVie
                 // callback, and the returned local URI stays empty on this path.
                 MediaScannerConnection.scanFile(
                     context, arrayOf(destFile.absolutePath), null
-                ) { _, uri -> uri?.let { repository.setLocalUri(image.id, it.toString()) } }
+                ) { _, uri -> uri?.let { repository.setLocalUri(image.imageId, it.toString()) } }
                 filePath = directory + "/" + folder + "/" + srcFile.name
                 localUri = ""
             }
             return Pair(filePath, localUri)
         } catch (e: Exception) {
-            "copyFileToStorage".loge(e)
+            Logger.e("copyFileToStorage", e)
         }
         // On any failure the expected relative path is still returned, with an empty URI.
         return Pair(directory + "/" + folder + "/" + srcFile.name, "")
@@ -120,9 +125,9 @@ class PreviewViewModel(application: Application, val image: ImageItem) : BaseVie
         try {
             // get() blocks until Glide finishes the load, so this call must not run on the main
             // thread.
-            val futureTarget = Glide.with(context).asBitmap().load(image.url)
+            val futureTarget = Glide.with(context).asBitmap().load(image.fullImageUrl)
                 .skipMemoryCache(true).priority(Priority.IMMEDIATE)
-                .apply(defaultRequestOptions().skipMemoryCache(true))
+                .apply(MyGlideModule.createRequestOptions().skipMemoryCache(true))
                 .submit()
             val bitmap = futureTarget.get()
             // Deletes the whole parent folder, which also clears files cached there earlier.
@@ -136,25 +141,26 @@ class PreviewViewModel(application: Application, val image: ImageItem) : BaseVie
                     }
                     return true
                 } catch (e: Exception) {
-                    "createImageFile".loge(e)
+                    Logger.e("createImageFile", e)
                     return false
                 }
             } else {
-                return downloadWallpaper(image.url)
+                // downloadWallpaper sets statusEvents, so it runs on the main thread.
+                return runBlocking(Dispatchers.Main) { downloadWallpaper(image.fullImageUrl) }
             }
         } catch (e: Exception) {
-            "createImageFile1".loge(e)
+            Logger.e("createImageFile1", e)
         }
         return false
     }
 
     // Status: 192:: Downloading, 200:: Finished, 300:: Failed
-    fun downloadWallpaper(path: String, isVideo: Boolean = false): Boolean {
+    suspend fun downloadWallpaper(path: String, isVideo: Boolean = false): Boolean {
         try {
             statusEvents.value = DownloadState(192)
             ApiClient.initialize()
             val service = ApiClient.retrofit.create(ApiService::class.java)
-            val futureCall = service.loadFile(path).execute()
+            val futureCall = withContext(Dispatchers.IO) { service.loadFile(path).execute() }
             val response = futureCall.body()
             // a response without a body is reported as finished
             if (response == null || writeResponseBodyToDisk(response, isVideo)) {
@@ -163,7 +169,7 @@ class PreviewViewModel(application: Application, val image: ImageItem) : BaseVie
             }
             statusEvents.value = DownloadState(300)
         } catch (e: Exception) {
-            "downloadWallpaper".loge(e)
+            Logger.e("downloadWallpaper", e)
             statusEvents.value = DownloadState(300)
         }
         return false
@@ -180,17 +186,17 @@ class PreviewViewModel(application: Application, val image: ImageItem) : BaseVie
      * The name depends only on the image, so a repeated download of the same video overwrites the
      * same file.
      */
-    fun videoFile(context: Context): File = File(context.filesDir, "videos/${image.name}.mp4")
+    fun videoFile(context: Context): File = File(context.filesDir, "videos/${image.imageId}.mp4")
 
     fun setFavorite(value: Boolean) {
         viewModelScope.launch(Dispatchers.IO) {
-            "setFavorite - value: $value".logi()
-            repository.database.dao().updateFavorite(image.id, value, System.currentTimeMillis())
+            Logger.d("setFavorite - value: $value")
+            repository.database.imageDao().updateFavourite(image.imageId, value, System.currentTimeMillis())
         }
     }
 
     @Throws(IOException::class)
-    fun writeResponseBodyToDisk(body: ResponseBody, isVideo: Boolean): Boolean {
+    suspend fun writeResponseBodyToDisk(body: ResponseBody, isVideo: Boolean): Boolean {
         val tic = System.currentTimeMillis()
         val application = getApplication<Application>()
         val file = if (isVideo) videoFile(application) else cacheImageFile(application)
@@ -205,23 +211,23 @@ class PreviewViewModel(application: Application, val image: ImageItem) : BaseVie
             val inputStream = body.source().inputStream()
             inputStream.use {
                 FileOutputStream(file).use { outputStream ->
-                    while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                    while (withContext(Dispatchers.IO) { inputStream.read(buffer) }.also { bytesRead = it } != -1) {
                         outputStream.write(buffer, 0, bytesRead)
                         fileSizeDownloaded += bytesRead.toLong()
                         val event = DownloadState(192)
                         // The value is rounded; for example, 512 of 2048 bytes gives 25.
                         val percentage = round(fileSizeDownloaded * 100.0f / fileSize).toInt()
-                        event.extras.putInt("key_download_percent", percentage)
+                        event.data.putInt("key_download_percent", percentage)
                         // The setter of LiveData value must be called on the main thread.
                         statusEvents.value = event
                     }
                     outputStream.flush()
                 }
             }
-            "writeResponseBody - finish:: ${System.currentTimeMillis() - tic}".logi()
+            Logger.d("writeResponseBody - finish:: ${System.currentTimeMillis() - tic}")
             return true
         } catch (e: Exception) {
-            "writeResponseBodyToDisk".loge(e)
+            Logger.e("writeResponseBodyToDisk", e)
             // Removes the partly written file, so a failed download leaves no truncated copy.
             file.deleteRecursively()
         }
@@ -245,7 +251,36 @@ class PreviewViewModel(application: Application, val image: ImageItem) : BaseVie
                 context.startActivity(openInChooser)
             }
         } catch (e: Exception) {
-            "shareWallpaper".loge(e)
+            Logger.e("shareWallpaper", e)
         }
+    }
+
+    /** Sets the [cropRect] part of the image at [path] as the wallpaper of [screen] (0 home, 1 lock, 2 both). */
+    fun setWallpaper(path: String, cropRect: RectF, width: Int, height: Int, screen: Int) {
+        viewModelScope.launch { SetWallpaperJob(this@PreviewViewModel, path, cropRect, screen, width, height).execute() }
+    }
+
+    fun downloadVideo() {
+        viewModelScope.launch {
+            try {
+                PreviewDownloadVideoWallpaper(this@PreviewViewModel)()
+            } catch (e: Exception) {
+                // Without a readable video address the download fails before it starts.
+                Logger.e("downloadVideo", e)
+                statusEvents.value = DownloadState(300)
+            }
+        }
+    }
+
+    fun downloadImage() {
+        viewModelScope.launch(Dispatchers.IO) { PreviewDownloadImageWallpaper(this@PreviewViewModel)() }
+    }
+
+    fun saveVideo() {
+        viewModelScope.launch(Dispatchers.IO) { PreviewSaveVideoWallpaper(this@PreviewViewModel)() }
+    }
+
+    fun shareImage() {
+        viewModelScope.launch(Dispatchers.IO) { ShareImageWallpaperTask(viewModelScope, this@PreviewViewModel)() }
     }
 }

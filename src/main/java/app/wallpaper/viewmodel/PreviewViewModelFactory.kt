@@ -3,7 +3,7 @@ package app.wallpaper.viewmodel
 import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import storage.ImageItem
+import app.wallpaper.db.ImageItem
 
 class PreviewViewModelFactory constructor(
     private val application: Application,

@@ -1,6 +1,9 @@
 package app.wallpaper.viewmodel
 
 import android.graphics.RectF
+import com.renvora.app.wallpaper.util.Logger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import model.DownloadState
 import util.WallpaperUtils
 
@@ -17,20 +20,21 @@ class SetWallpaperJob(
     private val height: Int
 ) {
 
-    fun execute() {
+    suspend fun execute() {
         try {
             viewModel.statusEvents.value = DownloadState(20) // wallpaper setting
 
-            if (WallpaperUtils.setWallpaper(
-                    viewModel.getApplication(), path, cropRect, screen, width, height
-                )
+            // The image load blocks, so it runs off the main thread that statusEvents needs.
+            if (withContext(Dispatchers.IO) {
+                    WallpaperUtils.setWallpaper(viewModel.getApplication(), path, cropRect, screen, width, height)
+                }
             ) {
                 viewModel.statusEvents.value = DownloadState(22) // wallpaper set success
             } else {
                 viewModel.statusEvents.value = DownloadState(21) // wallpaper set fail
             }
         } catch (e: Exception) {
-            "setWallpaper".loge(e)
+            Logger.e("setWallpaper", e)
             viewModel.statusEvents.value = DownloadState(21) // wallpaper set fail
         }
     }

@@ -15,8 +15,8 @@ class ShareImageWallpaperTask constructor(
     operator fun invoke() {
         viewModel.pending = true
         val application = viewModel.getApplication<Application>()
-        val imageFile = viewModel.getCacheImageFile(application)
-        val success = PreviewViewModel.createImageFile(viewModel,application, imageFile)
+        val imageFile = viewModel.cacheImageFile(application)
+        val success = viewModel.createImageFile(application, imageFile)
         // On failure pending is cleared and nothing is shared.
         if (!success) {
             viewModel.pending = false

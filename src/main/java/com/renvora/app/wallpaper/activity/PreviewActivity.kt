@@ -14,14 +14,14 @@ import com.bumptech.glide.request.RequestOptions
 import com.davemorrissey.labs.subscaleview.ImageSource
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.renvora.app.wallpaper.genshin.R
-import glide.GlideApp
-import logging.CallerLookup
-import logging.ErrorLogger
+import com.renvora.app.wallpaper.glide.GlideApp
+import com.renvora.app.wallpaper.util.CallerLookup
+import com.renvora.app.wallpaper.util.ErrorLogger
+import com.renvora.app.wallpaper.util.Logger
 import app.preview.AbstractPreviewActivity
 import app.preview.CacheImageTarget
 import preview.EnterTransitionPreDrawListener
 import preview.PreviewClickListener
-import report.ErrorReporter
 import app.wallpaper.click.WallpaperOptionSheet
 
 class PreviewActivity : AbstractPreviewActivity(), WallpaperOptionSheet.OptionListener {
@@ -62,8 +62,8 @@ class PreviewActivity : AbstractPreviewActivity(), WallpaperOptionSheet.OptionLi
         binding.playerView.visibility = View.GONE
         binding.imageView.visibility = View.VISIBLE
         setControlsVisibility(View.GONE)
-        setFavoriteIcon(image.isFavorite)
-        binding.container.transitionName = "transition_name_${image.id}"
+        setFavoriteIcon(image.isFavourite)
+        binding.container.transitionName = "transition_name_${image.imageId}"
         // Zoom stops at 16x, and the image can never shrink below filling the view.
         binding.imageView.setMaxScale(16.0f)
         binding.imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP)
@@ -72,10 +72,10 @@ class PreviewActivity : AbstractPreviewActivity(), WallpaperOptionSheet.OptionLi
         // with it. VideoPreviewActivity numbers its buttons differently.
         binding.imageView.setOnClickListener(PreviewClickListener(this, 0))
         binding.btnSetWallpaper.setOnClickListener(PreviewClickListener(this, 1))
-        binding.btnFavorite.setOnClickListener(PreviewClickListener(this, 2))
-        binding.btnShare.setOnClickListener(PreviewClickListener(this, 3))
-        binding.btnRelatedToggle.setOnClickListener(PreviewClickListener(this, 4))
-        binding.btnRelated.setOnClickListener(PreviewClickListener(this, 5))
+        binding.favoriteButton.setOnClickListener(PreviewClickListener(this, 2))
+        binding.shareButton.setOnClickListener(PreviewClickListener(this, 3))
+        binding.backButton.setOnClickListener(PreviewClickListener(this, 4))
+        binding.downloadButton.setOnClickListener(PreviewClickListener(this, 5))
 
         // load pic
         val target = CacheImageTarget(this)
@@ -84,14 +84,14 @@ class PreviewActivity : AbstractPreviewActivity(), WallpaperOptionSheet.OptionLi
         // s).
         GlideApp.with(this)
             .asBitmap()
-            .load(image.url)
-            .i()
-            .Y()
-            .o(true)
+            .load(image.fullImageUrl)
+            .dontTransform()
+            .disallowHardwareConfig()
+            .skipMemoryCache(true)
             .priority(Priority.IMMEDIATE)
             .apply(
                 RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.c)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .format(DecodeFormat.PREFER_RGB_565)
                     .timeout(60000)
                     .skipMemoryCache(true)
@@ -102,7 +102,7 @@ class PreviewActivity : AbstractPreviewActivity(), WallpaperOptionSheet.OptionLi
             updateImage(it)
         }
         viewModel.statusEvents.observe(this){
-            onDownloadState(it)
+            updateState(it)
         }
     }
 
@@ -117,7 +117,7 @@ class PreviewActivity : AbstractPreviewActivity(), WallpaperOptionSheet.OptionLi
         // Gets the part of the source image currently on screen, in image pixel coordinates, so
         // the wallpaper matches the user's zoom and pan.
         binding.imageView.visibleFileRect(visibleRect)
-        val imageStr = image.url
+        val imageStr = image.fullImageUrl
         val imageRect = RectF(visibleRect)
         val screenWidth = binding.imageView.width
         val screenHeight = binding.imageView.height
@@ -130,13 +130,13 @@ class PreviewActivity : AbstractPreviewActivity(), WallpaperOptionSheet.OptionLi
         @JvmStatic
         fun setImageToView(activity: PreviewActivity, bitmap: Bitmap) {
             if (bitmap.width == DEFAULT_INT || bitmap.height == DEFAULT_INT) {
-                ErrorReporter.log("setImageToView - bitmap size = 0")
+                Logger.e("setImageToView - bitmap size = 0")
                 return
             }
             if (activity.binding.imageView.width == DEFAULT_INT ||
                 activity.binding.imageView.height == DEFAULT_INT
             ) {
-                ErrorReporter.log("setImageToView - view size = 0")
+                Logger.e("setImageToView - view size = 0")
                 return
             }
 

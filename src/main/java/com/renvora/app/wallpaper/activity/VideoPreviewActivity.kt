@@ -11,12 +11,12 @@ import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SeekParameters
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DefaultAllocator
 import com.google.android.exoplayer2.upstream.DefaultDataSource
 import com.renvora.app.wallpaper.genshin.R
-import download.DownloadState
-import o4.q1_2
+import model.DownloadState
 import app.preview.AbstractPreviewActivity
 import preview.VideoPreviewClickListener
 
@@ -25,11 +25,11 @@ class VideoPreviewActivity : AbstractPreviewActivity() {
     private var isLiveStarted = false
     private var resumeCount = 0
 
-    override fun onDownloadState(state: DownloadState) {
-        super.onDownloadState(state)
+    override fun updateState(state: DownloadState) {
+        super.updateState(state)
         // Code 200 retries playback. initExoPlayer checks for the file again and requests another
         // download if it is still missing.
-        if(state.code == 200) initExoPlayer()
+        if(state.status == 200) initExoPlayer()
     }
 
     private val player by lazy {
@@ -68,14 +68,14 @@ class VideoPreviewActivity : AbstractPreviewActivity() {
         val mediaSource = mediaSourceFactory.createMediaSource(media3Source)
 
         val exoPlayer = player
-        exoPlayer.W(mediaSource)
+        exoPlayer.setMediaSource(mediaSource)
 
-        exoPlayer.b()
-        exoPlayer.i(true)
-        exoPlayer.g(0f)
+        exoPlayer.prepare()
+        exoPlayer.playWhenReady = true
+        exoPlayer.volume = 0f
         // Loops the video indefinitely.
-        exoPlayer.C(Player.REPEAT_MODE_ALL)
-        exoPlayer.f(q1_2.c)
+        exoPlayer.repeatMode = Player.REPEAT_MODE_ALL
+        exoPlayer.setSeekParameters(SeekParameters.CLOSEST_SYNC)
         binding.playerView.player = player
         binding.playerView.videoSurfaceView?.setOnClickListener(VideoPreviewClickListener(this, 5))
 
@@ -98,19 +98,19 @@ class VideoPreviewActivity : AbstractPreviewActivity() {
         binding.playerView.visibility = View.VISIBLE
         binding.imageView.visibility = View.GONE
 
-        setFavoriteIcon(image.isFavorite)
+        setFavoriteIcon(image.isFavourite)
 
         binding.btnSetWallpaper.setOnClickListener(VideoPreviewClickListener(this, 0))
-        binding.btnFavorite.setOnClickListener(VideoPreviewClickListener(this, 1))
-        binding.btnShare.setOnClickListener(VideoPreviewClickListener(this, 2))
-        binding.btnRelatedToggle.setOnClickListener(VideoPreviewClickListener(this, 3))
-        binding.btnRelated.setOnClickListener(VideoPreviewClickListener(this, 4))
+        binding.favoriteButton.setOnClickListener(VideoPreviewClickListener(this, 1))
+        binding.shareButton.setOnClickListener(VideoPreviewClickListener(this, 2))
+        binding.backButton.setOnClickListener(VideoPreviewClickListener(this, 3))
+        binding.downloadButton.setOnClickListener(VideoPreviewClickListener(this, 4))
 
         viewModel.favoriteState.observe(this){
             updateImage(it)
         }
         viewModel.statusEvents.observe(this){
-            onDownloadState(it)
+            updateState(it)
         }
 
         initExoPlayer()
@@ -131,7 +131,7 @@ class VideoPreviewActivity : AbstractPreviewActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        player.a()
+        player.release()
     }
 
     companion object{

@@ -7,23 +7,23 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.renvora.app.wallpaper.MainApplication
+import app.wallpaper.db.CategoryItem
+import app.wallpaper.db.ImageDaoImpl
+import app.wallpaper.db.ImageItem
+import app.wallpaper.db.MigrateUpdateAction
 import data.CategoryDao
-import data.ImageDao
-import data.ImageItem
-import data.ImageRecord
-import data.ImageScanner
-import data.Wallpaper
 import data.WallpaperDao
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import storage.AutoWallpaperSelection
 
 /**
  * The version must equal the last migration's end. A bump needs a matching Migration added to the
  * builder, or Room fails to open an older file.
  */
 @Database(
-    entities = [Wallpaper::class, ImageRecord::class, ImageItem::class],
+    entities = [CategoryItem::class, AutoWallpaperSelection::class, ImageItem::class],
     version = 4,
     exportSchema = false
 )
@@ -31,9 +31,22 @@ abstract class AppDatabase : RoomDatabase() {
 
     abstract fun wallpaperDao(): WallpaperDao
 
-    abstract fun imageDao(): ImageDao
+    abstract fun imageDao(): ImageDaoImpl
 
     abstract fun categoryDao(): CategoryDao
+
+    fun insertCategories(categories: List<CategoryItem>) = categoryDao().insert(categories)
+
+    fun applyImageChanges(insertImages: List<ImageItem>, updateImages: List<ImageItem>, deleteImages: List<ImageItem>) =
+        runInTransaction { imageDao().applyChanges(insertImages, updateImages, deleteImages) }
+
+    fun firstCategory(): CategoryItem? = categoryDao().first()
+
+    /** Keeps [category] as the one category selection (type 3) of the automatic wallpaper changer. */
+    fun saveCategory(category: CategoryItem) = runInTransaction {
+        wallpaperDao().delete(3, category.id)
+        wallpaperDao().insert(AutoWallpaperSelection(0, 3, category.id))
+    }
 
     companion object {
 
@@ -100,7 +113,7 @@ abstract class AppDatabase : RoomDatabase() {
                 // The scan runs in its own coroutine, so migrate returns without waiting for it.
                 // It runs outside the migration transaction.
                 GlobalScope.launch(Dispatchers.IO) {
-                    ImageScanner(appContext, true, true, false)
+                    MigrateUpdateAction(appContext, true, true, false).execute()
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.renvora.app.wallpaper.db
 import android.content.Context
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
-import data.SeedData
+import app.wallpaper.db.InitDatabaseAction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -16,7 +16,7 @@ class SeedCallback(val context: Context) : RoomDatabase.Callback() {
      */
     override fun onCreate(db: SupportSQLiteDatabase) {
         GlobalScope.launch(Dispatchers.IO) {
-            SeedData(context)
+            InitDatabaseAction(context).execute()
         }
     }
 }

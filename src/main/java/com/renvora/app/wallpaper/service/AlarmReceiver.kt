@@ -1,6 +1,8 @@
 package com.renvora.app.wallpaper.service
 
 import alarm.AlarmScheduler
+import app.wallpaper.db.AppPreferences
+import app.wallpaper.db.ImageItem
 import android.app.WallpaperManager
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -11,9 +13,8 @@ import android.os.Build
 import android.os.Build.VERSION.SDK_INT
 import android.view.WindowManager
 import com.bumptech.glide.Glide
-import data.ImageItem
-import data.Repository
-import data.WallpaperPrefs
+import com.renvora.app.wallpaper.util.Logger
+import com.renvora.app.wallpaper.util.isNotNull
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -24,6 +25,7 @@ import java.io.FileOutputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import storage.AutoWallpaperRepository
 
 /**
  * Reschedules the alarm after boot or an app update, and sets the wallpaper from the selected
@@ -32,7 +34,7 @@ import java.util.Locale
 class AlarmReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        d("onReceive - intent : $intent")
+        Logger.d("onReceive - intent : $intent")
         when (intent.action) {
             // The system clears alarms on reboot, so they are scheduled again here. The same
             // happens after this app is updated.
@@ -44,41 +46,41 @@ class AlarmReceiver : BroadcastReceiver() {
                 // the image is loaded.
                 GlobalScope.launch(Dispatchers.Default) {
                     var index: Int = defaultIndex
-                    d("setWallpaper - thread: ${Thread.currentThread()}")
-                    val wPrefs = WallpaperPrefs.get(context)
-                    val repository = Repository.get(context)
+                    Logger.d("setWallpaper - thread: ${Thread.currentThread()}")
+                    val wPrefs = AppPreferences.getInstance(context)
+                    val repository = AutoWallpaperRepository.getInstance(context)
 
-                    if (wPrefs.isEnabled) {
+                    if (wPrefs.isAutomaticWallpaperChangerEnabled()) {
                         var imageItem: ImageItem? = null
                         // Modes 1 and 2 look the record up by id and mode 3 by path. Any other
                         // mode, or no record, leaves imageItem null, and nothing is set.
-                        when (wPrefs.mode()) {
+                        when (wPrefs.getAutoWallpaperType()) {
                             1 -> {
-                                val image = repository.database.imageDao()
+                                val image = repository.database.wallpaperDao()
                                     .findRecord(1)
                                 imageItem = if (image.isNotNull()) {
-                                    repository.database.wallpaperDao().findById(image!!.key())
+                                    repository.database.imageDao().findImage(image!!.imageId)
                                 } else null
                             }
                             2 -> {
-                                val image = repository.database.imageDao()
+                                val image = repository.database.wallpaperDao()
                                     .findRecord(2)
                                 imageItem = if (image.isNotNull()) {
-                                    repository.database.wallpaperDao().findById(image!!.key())
+                                    repository.database.imageDao().findImage(image!!.imageId)
                                 } else null
                             }
 
                             3 -> {
-                                val image = repository.database.imageDao()
+                                val image = repository.database.wallpaperDao()
                                     .findRecord(3)
                                 imageItem = if (image.isNotNull()) {
-                                    repository.database.wallpaperDao().findByPath(image!!.key())
+                                    repository.database.imageDao().findByPath(image!!.imageId)
                                 } else null
                             }
                         }
                         if (imageItem.isNotNull()) {
-                            d("setWallpaper - image: $imageItem")
-                            val imgUrl = imageItem!!.url()
+                            Logger.d("setWallpaper - image: $imageItem")
+                            val imgUrl = imageItem!!.fullImageUrl
 
                             // If the size lookup below throws, both values stay 0.
                             var width = 0
@@ -98,10 +100,10 @@ class AlarmReceiver : BroadcastReceiver() {
                                     height = m.y
                                 }
                             } catch (e: Exception) {
-                                d2("getScreenSize", e)
+                                Logger.e("getScreenSize", e)
                                 e.printStackTrace()
                             } catch (e: Error) {
-                                d2("getScreenSize1 - $e")
+                                Logger.e("getScreenSize1 - $e")
                             }
 
 
@@ -110,7 +112,7 @@ class AlarmReceiver : BroadcastReceiver() {
                              */
                             val b = System.currentTimeMillis()
                             try {
-                                d("setWallpaper - outWidth: $width - outHeight: $height - whichWallpaper: 3")
+                                Logger.d("setWallpaper - outWidth: $width - outHeight: $height - whichWallpaper: 3")
                                 // The image is scaled to the screen height, keeping aspect ratio,
                                 // then a centered strip 1.2× the screen width is cut. Example: a
                                 // 2000x1000 image on a 1080x2400 screen scales to 4800x2400. The
@@ -125,11 +127,11 @@ class AlarmReceiver : BroadcastReceiver() {
                                     // the strip. The crop then takes the whole width.
                                     val s = kotlin.math.max(((scaled.width - 1.2f * width) / 2), 0.0f)
                                         .toInt()
-                                    d("setWallpaper - delta: $s - width: ${bm.width} - height: ${bm.height}")
+                                    Logger.d("setWallpaper - delta: $s - width: ${bm.width} - height: ${bm.height}")
                                     val e =
                                         kotlin.math.min(scaled.width.toFloat(), 1.2f * width).toInt()
                                     val finalBm = Bitmap.createBitmap(scaled, s, 0, e, scaled.height, null, true)
-                                    d("setWallpaper - result - width: ${finalBm.width} - height: ${finalBm.height}")
+                                    Logger.d("setWallpaper - result - width: ${finalBm.width} - height: ${finalBm.height}")
                                     // This is only the initial buffer; the stream grows as the
                                     // JPEG is written.
                                     val size = 2 * 1024
@@ -148,10 +150,10 @@ class AlarmReceiver : BroadcastReceiver() {
                                             WallpaperManager.getInstance(context).setStream(bis)
                                         }
                                     }
-                                    d("setWallpaper - done - time: " + (System.currentTimeMillis() - b))
+                                    Logger.d("setWallpaper - done - time: " + (System.currentTimeMillis() - b))
                                 }
                             } catch (e: Exception) {
-                                d2("setWallpaper", e)
+                                Logger.e("setWallpaper", e)
                             }
 
                             /**
@@ -167,13 +169,13 @@ class AlarmReceiver : BroadcastReceiver() {
                                 }
                                 val date = sdf.format(Date())
                                 val info = date + " - " + imageItem.toString()
-                                d("writeLog - $date -- ${f.absolutePath}")
+                                Logger.d("writeLog - $date -- ${f.absolutePath}")
                                 FileOutputStream(f, true).use { os ->
                                     os.write("\n".toByteArray())
                                     os.write(info.toByteArray())
                                 }
                             } catch (e: Exception) {
-                                d2("writeLog", e)
+                                Logger.e("writeLog", e)
                             }
                         }
 

@@ -14,6 +14,7 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.renvora.app.wallpaper.activity.MainActivity
 import com.renvora.app.wallpaper.genshin.R
+import com.renvora.app.wallpaper.util.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -32,14 +33,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val notification = message.notification
         notification ?: return
         GlobalScope.launch(Dispatchers.Default) {
-            d("onMessageReceived - thread: ${Thread.currentThread()}")
-            d("onMessageReceived - title: ${notification.title}")
-            d("onMessageReceived - body: ${notification.body}")
-            d("onMessageReceived - imageUrl: ${notification.imageUrl}")
+            Logger.d("onMessageReceived - thread: ${Thread.currentThread()}")
+            Logger.d("onMessageReceived - title: ${notification.title}")
+            Logger.d("onMessageReceived - body: ${notification.body}")
+            Logger.d("onMessageReceived - imageUrl: ${notification.imageUrl}")
             try {
                 showNotification(this@MyFirebaseMessagingService, this@MyFirebaseMessagingService, notification)
             }catch(e:Exception){
-                d2("onMessageReceived", e)
+                Logger.e("onMessageReceived", e)
             }
         }
     }

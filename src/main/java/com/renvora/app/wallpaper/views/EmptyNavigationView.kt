@@ -3,7 +3,7 @@ package com.renvora.app.wallpaper.views
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import compat.ViewHelper
+import androidx.core.view.ViewCompat
 import listener.ViewEventListener
 
 /**
@@ -15,7 +15,7 @@ class EmptyNavigationView(context: Context, attrs: AttributeSet) :
     init {
         // Runs on every construction, including XML inflation, so each instance is registered with
         // its own ViewEventListener.
-        ViewHelper.Impl.setListener(this, ViewEventListener(this))
+        ViewCompat.setOnApplyWindowInsetsListener(this, ViewEventListener(this))
     }
 
     companion object {
