@@ -24,7 +24,7 @@ class FavoritesFragment : SelectableImageFragment() {
      *
      * The view model is scoped to this fragment and lazily initialized on first access.
      */
-    private val viewModel: FavoritePageViewModel by lazy {
+    private val viewModelLazy: Lazy<FavoritePageViewModel> = lazy {
         ViewModelProvider(this).get(FavoritePageViewModel::class.java)
     }
 
@@ -114,6 +114,6 @@ class FavoritesFragment : SelectableImageFragment() {
      *
      * @return [FavoritePageViewModel] instance scoped to this fragment
      */
-    fun getViewModel(): FavoritePageViewModel = viewModel
+    fun getViewModel(): FavoritePageViewModel = viewModelLazy.value
 
 }

@@ -16,7 +16,7 @@ class WallpaperListFragment : SelectableImageFragment() {
         const val ZERO = 0
     }
 
-    private val viewModel: DownloadedPageViewModel by lazy {
+    private val viewModelLazy: Lazy<DownloadedPageViewModel> = lazy {
         ViewModelProvider(this).get(DownloadedPageViewModel::class.java)
     }
 
@@ -89,6 +89,6 @@ class WallpaperListFragment : SelectableImageFragment() {
         getViewModel().deleteSelectedDownloadedTask()
     }
 
-    fun getViewModel(): DownloadedPageViewModel = viewModel
+    fun getViewModel(): DownloadedPageViewModel = viewModelLazy.value
 
 }

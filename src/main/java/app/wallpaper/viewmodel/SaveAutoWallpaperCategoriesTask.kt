@@ -13,9 +13,9 @@ class SaveAutoWallpaperCategoriesTask constructor(
     operator fun invoke() {
         val repository = viewModel.repository
         if (selected) {
-            repository.database.autoWallpaperDao().delete(3, imageId)
+            repository.database.wallpaperDao().delete(3, imageId)
         } else {
-            repository.database.autoWallpaperDao().insert(
+            repository.database.wallpaperDao().insert(
                 AutoWallpaperSelection(
                     0, 3, imageId
                 )

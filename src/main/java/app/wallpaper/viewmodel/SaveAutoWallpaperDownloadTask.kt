@@ -13,9 +13,9 @@ class SaveAutoWallpaperDownloadTask constructor(
     operator fun invoke() {
         val repository = viewModel.repository
         if (selected) {
-            repository.database.autoWallpaperDao().delete(2, imageId)
+            repository.database.wallpaperDao().delete(2, imageId)
         } else {
-            repository.database.autoWallpaperDao().insert(
+            repository.database.wallpaperDao().insert(
                 AutoWallpaperSelection(
                     0,
                     2, imageId

@@ -13,9 +13,9 @@ class SaveAutoWallpaperFavoriteTask constructor(
     operator fun invoke() {
         val repository = viewModel.repository
         if (selected) {
-            repository.database.autoWallpaperDao().delete(1, imageId)
+            repository.database.wallpaperDao().delete(1, imageId)
         } else {
-            repository.database.autoWallpaperDao().insert(
+            repository.database.wallpaperDao().insert(
                 AutoWallpaperSelection(
                     0, 1, imageId
                 )

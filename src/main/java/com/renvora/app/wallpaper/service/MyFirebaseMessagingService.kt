@@ -89,16 +89,15 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         }
 
                     // The same bitmap serves as the expanded image and the large icon.
-                    // setShowBigPictureWhenCollapsed also shows it in the collapsed view.
                     bitmap?.let {
                         notificationBuilder.setStyle(
-                            NotificationCompat.BigPictureStyle().apply {
+                            // with, not apply: the style has a member apply of its own.
+                            with(NotificationCompat.BigPictureStyle()) {
                                 this.bigLargeIcon(it)
                                 this.bigPicture(it)
                                 this.setBigContentTitle(notification.title)
                                 this.setSummaryText(notification.body)
-
-                                this.setShowBigPictureWhenCollapsed(true)
+                                this
                             }
                         )
                     }
