@@ -7,11 +7,22 @@ import app.ads.AdmobInterstitial
 import app.ads.UnityInterstitial
 import app.wallpaper.db.AppPreferences
 import app.wallpaper.db.DatabaseStatus
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Priority
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.data.DataFetcher
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.bumptech.glide.signature.ObjectKey
 import com.renvora.app.wallpaper.db.AppDatabase
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import storage.AutoWallpaperRepository
+import java.io.File
+import java.util.concurrent.Executors
 
 /**
  * Robolectric keeps static state between tests, while every test gets a new application and new
@@ -26,6 +37,7 @@ abstract class AppTest {
         listOf(AppPreferences::class.java, AutoWallpaperRepository::class.java, AdManager::class.java,
             AdmobInterstitial::class.java, UnityInterstitial::class.java).forEach { clear(it, "instance") }
         DatabaseStatus.isDatabaseInitializing = false
+        Glide.tearDown()
     }
 
     @After
@@ -50,11 +62,37 @@ abstract class AppTest {
         }
     }
 
+    /**
+     * Makes Glide load [file] for every address: the catalogue's own addresses can't be read here
+     * (no key), so a job's success is shown on a file the test provides.
+     */
+    fun serveImagesFrom(file: File) {
+        Glide.get(app).registry.prepend(String::class.java, File::class.java, object : ModelLoaderFactory<String, File> {
+            override fun build(factory: MultiModelLoaderFactory) = object : ModelLoader<String, File> {
+                override fun handles(model: String) = true
+                override fun buildLoadData(model: String, width: Int, height: Int, options: Options) =
+                    ModelLoader.LoadData(ObjectKey(model), object : DataFetcher<File> {
+                        override fun loadData(priority: Priority, callback: DataFetcher.DataCallback<in File>) = callback.onDataReady(file)
+                        override fun cleanup() {}
+                        override fun cancel() {}
+                        override fun getDataClass() = File::class.java
+                        override fun getDataSource() = DataSource.LOCAL
+                    })
+            }
+
+            override fun teardown() {}
+        })
+    }
+
+    /** Runs [block] on a background thread, as Room asks, and returns its result. */
+    fun <T> offMain(block: () -> T): T = Executors.newSingleThreadExecutor().let { executor ->
+        try { executor.submit(block).get() } finally { executor.shutdown() }
+    }
+
     /** Opens the database, seeds it from the bundled files and waits until every image is in. */
     fun seeded(): AppDatabase {
         val db = database
-        db.openHelper.writableDatabase
-        waitFor { !DatabaseStatus.isDatabaseInitializing && db.imageDao().getImageById("1012") != null }
+        waitFor { !DatabaseStatus.isDatabaseInitializing && offMain { db.imageDao().getImageById("1012") } != null }
         return db
     }
 }
