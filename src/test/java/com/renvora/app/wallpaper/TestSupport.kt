@@ -21,7 +21,16 @@ import org.junit.After
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import storage.AutoWallpaperRepository
+import android.app.WallpaperManager
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Rect
 import java.io.File
+import java.time.Duration
+import java.io.InputStream
+import java.util.concurrent.ConcurrentHashMap
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import java.util.concurrent.Executors
 
 /**
@@ -38,6 +47,7 @@ abstract class AppTest {
             AdmobInterstitial::class.java, UnityInterstitial::class.java).forEach { clear(it, "instance") }
         DatabaseStatus.isDatabaseInitializing = false
         Glide.tearDown()
+        WallpaperRecorder.set.clear()
     }
 
     @After
@@ -51,13 +61,16 @@ abstract class AppTest {
 
     val database: AppDatabase get() = AppDatabase.getInstance(app)
 
-    /** Runs the main looper until [condition] holds, letting background work go on meanwhile. */
+    /**
+     * Runs the main looper, its clock moving on as time passes (delayed work and animations), until
+     * [condition] holds, letting background work go on meanwhile.
+     */
     fun waitFor(seconds: Int = 10, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000
+        val end = System.nanoTime() + seconds * 1_000_000_000L
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            check(System.nanoTime() < end) { "timed out waiting" }
             Thread.sleep(20)
         }
     }
@@ -67,15 +80,16 @@ abstract class AppTest {
      * (no key), so a job's success is shown on a file the test provides.
      */
     fun serveImagesFrom(file: File) {
-        Glide.get(app).registry.prepend(String::class.java, File::class.java, object : ModelLoaderFactory<String, File> {
-            override fun build(factory: MultiModelLoaderFactory) = object : ModelLoader<String, File> {
+        Glide.get(app).registry.prepend(String::class.java, InputStream::class.java, object : ModelLoaderFactory<String, InputStream> {
+            override fun build(factory: MultiModelLoaderFactory) = object : ModelLoader<String, InputStream> {
                 override fun handles(model: String) = true
                 override fun buildLoadData(model: String, width: Int, height: Int, options: Options) =
-                    ModelLoader.LoadData(ObjectKey(model), object : DataFetcher<File> {
-                        override fun loadData(priority: Priority, callback: DataFetcher.DataCallback<in File>) = callback.onDataReady(file)
+                    ModelLoader.LoadData(ObjectKey(model), object : DataFetcher<InputStream> {
+                        override fun loadData(priority: Priority, callback: DataFetcher.DataCallback<in InputStream>) =
+                            callback.onDataReady(file.inputStream())
                         override fun cleanup() {}
                         override fun cancel() {}
-                        override fun getDataClass() = File::class.java
+                        override fun getDataClass() = InputStream::class.java
                         override fun getDataSource() = DataSource.LOCAL
                     })
             }
@@ -94,5 +108,26 @@ abstract class AppTest {
         val db = database
         waitFor { !DatabaseStatus.isDatabaseInitializing && offMain { db.imageDao().getImageById("1012") } != null }
         return db
+    }
+}
+
+/**
+ * Keeps the pictures set as wallpaper, for every test (robolectric.properties): Robolectric
+ * 4.18.1's own shadow names android.app.wallpaper.WallpaperDescription, which SDK 35 lacks.
+ */
+@Implements(WallpaperManager::class)
+class WallpaperRecorder {
+    @Implementation
+    fun setStream(data: InputStream, visibleCropHint: Rect?, allowBackup: Boolean, which: Int): Int =
+        setBitmap(BitmapFactory.decodeStream(data), visibleCropHint, allowBackup, which)
+
+    @Implementation
+    fun setBitmap(bitmap: Bitmap, visibleCropHint: Rect?, allowBackup: Boolean, which: Int): Int {
+        listOf(WallpaperManager.FLAG_SYSTEM, WallpaperManager.FLAG_LOCK).filter { which and it != 0 }.forEach { set[it] = bitmap }
+        return 1
+    }
+
+    companion object {
+        val set = ConcurrentHashMap<Int, Bitmap>()
     }
 }

@@ -51,6 +51,8 @@ class PreviewActivity : AbstractPreviewActivity(), WallpaperOptionSheet.OptionLi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The base closes a screen opened without an image.
+        if (isFinishing) return
 
         // Postponed only on a fresh start with animation allowed. After a state restore the enter
         // transition is not postponed. setImageToView later schedules startEnterTransition.

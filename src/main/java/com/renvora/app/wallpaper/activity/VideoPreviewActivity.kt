@@ -94,6 +94,8 @@ class VideoPreviewActivity : AbstractPreviewActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The base closes a screen opened without an image.
+        if (isFinishing) return
 
         binding.playerView.visibility = View.VISIBLE
         binding.imageView.visibility = View.GONE

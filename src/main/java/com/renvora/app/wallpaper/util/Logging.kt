@@ -49,8 +49,8 @@ object Logger {
         Log.e(callerTag(), message, throwable)
     }
 
-    // Frame 0 is this method, 1 is d or e, 2 their caller.
-    private fun callerTag(): String = TAG_PREFIX + Throwable().stackTrace[2].className.substringAfterLast(".")
+    private fun callerTag(): String =
+        TAG_PREFIX + Throwable().stackTrace.first { it.className != Logger::class.java.name }.className.substringAfterLast(".")
 }
 
 fun Any?.isNotNull(): Boolean = this != null
