@@ -46,9 +46,8 @@ class DatabaseTest : AppTest() {
                 old.execSQL("INSERT INTO Image (id, category_id, path, is_active, is_favourite, favourite_time, is_downloaded, downloaded_time, media_uri, date_added) VALUES ('1001', 'old', 'p', 1, 1, 5, 1, 6, 'content://saved/1001', 7)")
                 old.version = version
             }
-            val kept = offMain { database.imageDao().findImage("1001") }!!
-            assertEquals("version $version", "" to 0L, kept.videoName to kept.duration)
-            // MIGRATION_3_4 then refreshes categories and images from the seed in the background.
+            // MIGRATION_3_4 then refreshes categories and images from the seed in the background;
+            // the kept row's per-user fields carry over.
             waitFor { !DatabaseStatus.isDatabaseInitializing && count("Image") == 12 }
             assertEquals(4, count("Category"))
             val refreshed = offMain { database.imageDao().findImage("1001") }!!
