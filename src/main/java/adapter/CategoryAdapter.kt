@@ -3,12 +3,9 @@ package adapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
-import androidx.recyclerview.widget.RecyclerView
 import app.wallpaper.db.CategoryItem
-import com.google.android.material.card.MaterialCardView
 import com.renvora.app.wallpaper.genshin.R
 import com.renvora.app.wallpaper.glide.GlideApp
 import listener.OnItemActionListener
@@ -33,7 +30,7 @@ class CategoryAdapter(private val listener: OnItemActionListener) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_category, parent, false))
+        ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_category, parent, false), listener)
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = getItem(position) ?: return
@@ -44,19 +41,9 @@ class CategoryAdapter(private val listener: OnItemActionListener) :
         GlideApp.with(holder.image).load(item.thumbnail).into(holder.image)
     }
 
-    inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val card = view as MaterialCardView
-        val image: ImageView = view.findViewById(R.id.image)
+    class ViewHolder(view: View, listener: OnItemActionListener) : SelectableRow(view, listener) {
         val name: TextView = view.findViewById(R.id.category_name)
         val count: TextView = view.findViewById(R.id.category_count)
-
-        init {
-            view.setOnClickListener { listener.onItemClick(image, bindingAdapterPosition) }
-            view.setOnLongClickListener {
-                listener.onItemLongClick(image, bindingAdapterPosition)
-                true
-            }
-        }
     }
 
     class CategoryDiffCallback : DiffUtil.ItemCallback<CategoryItem>() {

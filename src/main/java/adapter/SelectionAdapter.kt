@@ -1,8 +1,13 @@
 package adapter
 
+import android.view.View
+import android.widget.ImageView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.card.MaterialCardView
+import com.renvora.app.wallpaper.genshin.R
+import listener.OnItemActionListener
 
 /**
  * A list whose rows can be selected: [selectedWallpaperIds] holds the keys of the selected rows,
@@ -27,5 +32,19 @@ abstract class SelectionAdapter<T, VH : RecyclerView.ViewHolder>(diffCallback: D
         val ids = selectedWallpaperIds ?: return
         if (ids.remove(key) == null) ids[key] = true
         notifyItemChanged(position)
+    }
+}
+
+/** A row of a selectable list: its card and image view; its taps reach [listener] with the image view. */
+open class SelectableRow(view: View, listener: OnItemActionListener) : RecyclerView.ViewHolder(view) {
+    val card = view as MaterialCardView
+    val image: ImageView = view.findViewById(R.id.image)
+
+    init {
+        view.setOnClickListener { listener.onItemClick(image, bindingAdapterPosition) }
+        view.setOnLongClickListener {
+            listener.onItemLongClick(image, bindingAdapterPosition)
+            true
+        }
     }
 }
