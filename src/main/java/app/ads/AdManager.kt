@@ -53,7 +53,7 @@ class AdManager {
     }
 
     fun showInterstitial(activity: Activity, isBlocking: Boolean): Boolean {
-        when (provider) {
+        return when (provider) {
             "admob" -> {
                 // Admob is tried first. Unity is tried when Admob returns false because it is
                 // loading or has no ad. A cooldown skip returns true, so Unity is not tried then.
@@ -64,7 +64,5 @@ class AdManager {
                 unityInterstitial.showInterstitial(activity, isBlocking)
             }
         }
-
-        return true
     }
 }

@@ -256,6 +256,12 @@ abstract class AbstractPreviewActivity : TrackedPreviewActivity() {
         }
     }
 
+    public override fun onDestroy() {
+        // A download dialog still shown goes with this window; a new instance builds its own.
+        downloadDialog?.dismiss()
+        super.onDestroy()
+    }
+
     public override fun onStop() {
         super.onStop()
         // Overwrites the last status with 0, which updateState ignores. This stops an observer

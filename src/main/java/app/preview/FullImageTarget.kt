@@ -12,6 +12,11 @@ class FullImageTarget(val activity: PreviewActivity) : CustomTarget<Bitmap>() {
     override fun onLoadCleared(placeholder: Drawable?) {
     }
 
+    /** A failed or timed-out full image still fades the overlay out, leaving the small image shown. */
+    override fun onLoadFailed(errorDrawable: Drawable?) {
+        activity.fadeOutOverlay()
+    }
+
     /**
      * Fades the overlay out now and swaps the bitmap in after 400 ms, once the 200 ms fade is
      * done.

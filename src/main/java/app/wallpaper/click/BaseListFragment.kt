@@ -15,12 +15,11 @@ abstract class BaseListFragment : LayoutFragment(R.layout.fragment_base_list),
     var isNavigating = false
 
     /**
-     * Only read this from onViewCreated on; requireView throws before then. The first binding is
-     * kept for this fragment instance.
+     * Only read this from onViewCreated on; it is not set before then. Each view the fragment
+     * creates gets its own binding.
      */
-    val binding: FragmentBaseListBinding by lazy {
-        FragmentBaseListBinding.bind(requireView())
-    }
+    lateinit var binding: FragmentBaseListBinding
+        private set
 
     private val appBarLayout by lazy {
         activity?.findViewById<View>(R.id.app_bar_layout)
@@ -46,6 +45,7 @@ abstract class BaseListFragment : LayoutFragment(R.layout.fragment_base_list),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        binding = FragmentBaseListBinding.bind(view)
 
         binding.scrollTop.hide()
 

@@ -51,15 +51,23 @@ class SettingsFragment :
     }
 
     /**
-     * Binds on first read. requireView throws if no view exists at that moment.
+     * Binds on first read. requireView throws if no view exists at that moment. It is bound anew
+     * for each view, see onDestroyView.
      */
-    private val bindingLazy: Lazy<SettingsBinding> = lazy { SettingsBinding.bind(this.requireView()) }
+    private var bindingLazy: Lazy<SettingsBinding> = lazy { SettingsBinding.bind(this.requireView()) }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The old views are let go; a view created again binds on its first read.
+        bindingLazy = lazy { SettingsBinding.bind(this.requireView()) }
+    }
 
     /**
      * Provides access to the binding object for this fragment.
      *
      * This method returns the current value of the bindingLazy property, which is initialized
-     * lazily upon first access. The binding is used to access views in the fragment's layout.
+     * lazily upon first access for each view. The binding is used to access views in the
+     * fragment's layout.
      *
      * @return SettingsBinding containing references to all the UI elements in the settings
      *         layout

@@ -11,6 +11,7 @@ import com.renvora.app.wallpaper.util.ErrorLogger
 import com.renvora.app.wallpaper.util.LogBuilder
 import com.renvora.app.wallpaper.util.SeedReader
 import com.renvora.app.wallpaper.util.StringSearch
+import java.io.FileNotFoundException
 
 /**
  * Seeds categories and then images from the bundled seed files. The two steps fail independently,
@@ -50,7 +51,8 @@ class InitDatabaseAction(private val context: Context) {
         }
         try {
             val images = mutableListOf<ImageItem>()
-            val seedData = SeedReader.readSeed(context, "images1") ?: return
+            // A missing seed fails this step like any other error, so the flag below is still cleared.
+            val seedData = SeedReader.readSeed(context, "images1") ?: throw FileNotFoundException("images1")
             val type = InitImageType().type
             val imageResponses = Gson().fromJson<List<ImageResponse>>(seedData, type)
             imageResponses.forEach { response ->

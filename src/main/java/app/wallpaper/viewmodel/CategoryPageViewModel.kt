@@ -7,19 +7,25 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.wallpaper.db.CategoryItem
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
+import kotlin.coroutines.coroutineContext
 
 class CategoryPageViewModel(application: Application) : BaseViewModel(application) {
     val categories: LiveData<List<CategoryItem>>
     val categoryItemCounts = MutableLiveData<HashMap<String, Int>>()
+    private var countJob: Job? = null
 
     init {
         val categoriesLiveData= repository.database.categoryDao().getAll()
         val categories = MediatorLiveData<List<CategoryItem>>()
         // Each emission is published at once; counts follow later from a Default-dispatcher
-        // coroutine, keeping the DAO count queries off the main thread.
+        // coroutine, keeping the DAO count queries off the main thread. A newer list cancels the
+        // count still running for the older one, which then posts nothing.
         categories.addSource(categoriesLiveData) { data ->
-            viewModelScope.launch(Dispatchers.Default) {
+            countJob?.cancel()
+            countJob = viewModelScope.launch(Dispatchers.Default) {
                 loadCategoryItemCount(data)
             }
             categories.value = data
@@ -30,12 +36,13 @@ class CategoryPageViewModel(application: Application) : BaseViewModel(applicatio
     /**
      * Runs one count query per category, keyed by category id; an empty list posts an empty map.
      */
-    private fun loadCategoryItemCount(data: List<CategoryItem>) {
+    private suspend fun loadCategoryItemCount(data: List<CategoryItem>) {
         val start = System.currentTimeMillis()
         val counts = HashMap<String, Int>()
         for (category in data) {
             counts[category.id]=repository.database.imageDao().countByCategory(category.id)
         }
+        coroutineContext.ensureActive()
         categoryItemCounts.postValue(counts)
         "loadCategoryItemCount - time: ${System.currentTimeMillis() - start}"
     }

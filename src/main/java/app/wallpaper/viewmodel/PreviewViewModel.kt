@@ -80,7 +80,7 @@ class PreviewViewModel(application: Application, val image: ImageItem) : BaseVie
                 if (uri != null) {
                     val fos = resolver.openOutputStream(uri)
                     if (fos != null) {
-                        fos.use { output -> FileUtils.copy(FileInputStream(srcFile), output) }
+                        fos.use { output -> FileInputStream(srcFile).use { input -> FileUtils.copy(input, output) } }
                     }
                     // The content URI from insert is known at once, so it is stored and returned
                     // here.
@@ -117,8 +117,8 @@ class PreviewViewModel(application: Application, val image: ImageItem) : BaseVie
         } catch (e: Exception) {
             Logger.e("copyFileToStorage", e)
         }
-        // On any failure the expected relative path is still returned, with an empty URI.
-        return Pair(directory + "/" + folder + "/" + srcFile.name, "")
+        // On any failure the path and the URI are empty, which the callers report as an error.
+        return Pair("", "")
     }
 
     fun createImageFile(context: Context, destFile: File?): Boolean {
@@ -145,8 +145,7 @@ class PreviewViewModel(application: Application, val image: ImageItem) : BaseVie
                     return false
                 }
             } else {
-                // downloadWallpaper sets statusEvents, so it runs on the main thread.
-                return runBlocking(Dispatchers.Main) { downloadWallpaper(image.fullImageUrl) }
+                return runBlocking { downloadWallpaper(image.fullImageUrl) }
             }
         } catch (e: Exception) {
             Logger.e("createImageFile1", e)
@@ -157,20 +156,20 @@ class PreviewViewModel(application: Application, val image: ImageItem) : BaseVie
     // Status: 192:: Downloading, 200:: Finished, 300:: Failed
     suspend fun downloadWallpaper(path: String, isVideo: Boolean = false): Boolean {
         try {
-            statusEvents.value = DownloadState(192)
+            withContext(Dispatchers.Main.immediate) { statusEvents.value = DownloadState(192) }
             ApiClient.initialize()
             val service = ApiClient.retrofit.create(ApiService::class.java)
             val futureCall = withContext(Dispatchers.IO) { service.loadFile(path).execute() }
             val response = futureCall.body()
-            // a response without a body is reported as finished
-            if (response == null || writeResponseBodyToDisk(response, isVideo)) {
-                statusEvents.value = DownloadState(200)
+            // A response without a body (an error status) saved nothing, so it fails.
+            if (response != null && writeResponseBodyToDisk(response, isVideo)) {
+                withContext(Dispatchers.Main.immediate) { statusEvents.value = DownloadState(200) }
                 return true
             }
-            statusEvents.value = DownloadState(300)
+            withContext(Dispatchers.Main.immediate) { statusEvents.value = DownloadState(300) }
         } catch (e: Exception) {
             Logger.e("downloadWallpaper", e)
-            statusEvents.value = DownloadState(300)
+            withContext(Dispatchers.Main.immediate) { statusEvents.value = DownloadState(300) }
         }
         return false
     }
@@ -215,11 +214,13 @@ class PreviewViewModel(application: Application, val image: ImageItem) : BaseVie
                         outputStream.write(buffer, 0, bytesRead)
                         fileSizeDownloaded += bytesRead.toLong()
                         val event = DownloadState(192)
-                        // The value is rounded; for example, 512 of 2048 bytes gives 25.
-                        val percentage = round(fileSizeDownloaded * 100.0f / fileSize).toInt()
+                        // The value is rounded; for example, 512 of 2048 bytes gives 25. An unknown
+                        // length (-1) gives 0.
+                        val percentage = if (fileSize > 0) round(fileSizeDownloaded * 100.0f / fileSize).toInt() else 0
                         event.data.putInt("key_download_percent", percentage)
-                        // The setter of LiveData value must be called on the main thread.
-                        statusEvents.value = event
+                        // The setter of LiveData value must be called on the main thread, so a
+                        // download running off it hands each event over, in order.
+                        withContext(Dispatchers.Main.immediate) { statusEvents.value = event }
                     }
                     outputStream.flush()
                 }

@@ -1,9 +1,12 @@
 package com.renvora.app.wallpaper
 
+import android.content.ContextWrapper
+import android.content.res.AssetManager
 import android.database.sqlite.SQLiteDatabase
 import app.wallpaper.db.AppPreferences
 import app.wallpaper.db.DatabaseStatus
 import app.wallpaper.db.ImageItem
+import app.wallpaper.db.InitDatabaseAction
 import app.wallpaper.db.MigrateUpdateAction
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -78,6 +81,16 @@ class DatabaseTest : AppTest() {
             assertEquals(listOf(true, 10L, true, 11L, "content://saved/1001"), listOf(isFavourite, favouriteTime, isDownloaded, downloadedTime, mediaUri))
         }
         assertFalse(offMain { dao.findImage("1002") }!!.isFavourite)
+    }
+
+    @Test
+    fun aMissingSeedEndsTheFirstStartSoALaterRefreshRuns() {
+        seeded()
+        val noSeed = object : ContextWrapper(app) {
+            override fun getAssets(): AssetManager = AssetManager::class.java.getDeclaredConstructor().newInstance()
+        }
+        offMain { InitDatabaseAction(noSeed).execute() }
+        assertFalse(DatabaseStatus.isDatabaseInitializing)
     }
 
     @Test

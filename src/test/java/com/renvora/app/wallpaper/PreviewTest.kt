@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.lifecycle.viewModelScope
 import app.preview.AbstractPreviewActivity
 import app.preview.CacheImageTarget
+import app.preview.FullImageTarget
 import app.wallpaper.db.AppPreferences
 import app.wallpaper.db.ImageItem
 import com.renvora.app.wallpaper.activity.PreviewActivity
@@ -23,6 +24,7 @@ import com.renvora.app.wallpaper.genshin.R
 import com.renvora.app.wallpaper.service.LiveWallpaperService
 import com.renvora.app.wallpaper.views.PhotoSharedTransition
 import com.sun.net.httpserver.HttpServer
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import model.DownloadState
 import org.junit.After
@@ -82,6 +84,10 @@ class PreviewTest : AppTest() {
         assertEquals(View.VISIBLE, activity.binding.shareButton.visibility)
         activity.binding.imageView.performClick()
         assertEquals(View.GONE, activity.binding.shareButton.visibility)
+        // A full image that fails after the small one still takes the overlay away.
+        activity.fadeInOverlay()
+        FullImageTarget(activity).onLoadFailed(null)
+        waitFor { activity.binding.loadingLayout.visibility == View.GONE }
 
         assertTrue(open(PreviewActivity::class.java, null).isFinishing)
     }
@@ -127,7 +133,8 @@ class PreviewTest : AppTest() {
         assertTrue(app.contentResolver.openInputStream(Uri.parse(saved.mediaUri))!!.use { it.readBytes() }.isNotEmpty())
         assertNotNull(shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(1000))
 
-        // A copy still in storage is reported again as it is.
+        // A copy still in storage is reported again as it is, once the screen knows of it.
+        waitFor { activity.viewModel.favoriteState.value?.mediaUri == saved.mediaUri }
         ShadowToast.reset()
         activity.binding.downloadButton.performClick()
         waitFor { toast() != null }
@@ -179,6 +186,32 @@ class PreviewTest : AppTest() {
 
         activity.binding.downloadButton.performClick()
         waitFor { toast() == "Video saved to Movies/Wallpapers/1010.mp4" }
+    }
+
+    @Test
+    fun aDownloadOffTheMainThreadSavesTheFileAndAnErrorStatusFails() {
+        val viewModel = open(PreviewActivity::class.java, "1001").viewModel
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/video.mp4") { exchange ->
+                exchange.sendResponseHeaders(200, 10)
+                exchange.responseBody.use { it.write(ByteArray(10)) }
+            }
+            createContext("/missing.mp4") { exchange -> exchange.sendResponseHeaders(404, -1); exchange.close() }
+            start()
+        }
+        val address = "http://127.0.0.1:${server.address.port}"
+        val results = java.util.concurrent.CopyOnWriteArrayList<Boolean>()
+        try {
+            viewModel.viewModelScope.launch(Dispatchers.IO) {
+                results += viewModel.downloadWallpaper("$address/video.mp4", true)
+                results += viewModel.downloadWallpaper("$address/missing.mp4", true)
+            }
+            waitFor { results.size == 2 }
+        } finally {
+            server.stop(0)
+        }
+        assertEquals(listOf(true, false), results.toList())
+        assertEquals(10L, viewModel.videoFile(app).length())
     }
 
     @Test

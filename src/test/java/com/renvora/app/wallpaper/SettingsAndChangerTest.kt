@@ -5,6 +5,7 @@ import android.app.AlarmManager
 import android.app.WallpaperManager
 import android.app.WallpaperManager.FLAG_LOCK
 import android.app.WallpaperManager.FLAG_SYSTEM
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.graphics.*
@@ -140,6 +141,11 @@ class SettingsAndChangerTest : AppTest() {
         main.click(R.id.pagination)
         assertFalse(switch().isChecked)
         assertFalse(prefs.getBoolean("key_pagination", true))
+        // The same screen's view created again gets its listeners too.
+        val fragments = main.get().supportFragmentManager
+        fragments.fragments.single().let { fragments.beginTransaction().detach(it).commitNow(); fragments.beginTransaction().attach(it).commitNow() }
+        main.click(R.id.pagination)
+        assertTrue(switch().isChecked)
     }
 
     @Test
@@ -324,19 +330,22 @@ class SettingsAndChangerTest : AppTest() {
             dao.delete(3, "cat_portraits")
             dao.insert(AutoWallpaperSelection(0, 3, "cat_scenery"))
         }
-        fun alarm(type: Int, on: Boolean = true, logs: Boolean = false): List<String> {
+        /** The broadcast ends, and its result comes back, only once the receiver's work is done. */
+        fun alarm(type: Int, on: Boolean = true): List<String> {
             val before = logLines().size
             prefs.edit().putBoolean("auto_wallpaper_changer", on).putInt("auto_wallpaper_type", type).commit()
-            AlarmReceiver().onReceive(app, Intent("com.renvora.app.wallpaper.genshin.ALARM"))
-            if (logs) waitFor { logLines().size > before } else { Thread.sleep(1500); idle() }
+            var done = false
+            app.sendOrderedBroadcast(Intent("com.renvora.app.wallpaper.genshin.ALARM").setPackage(app.packageName), null,
+                object : BroadcastReceiver() { override fun onReceive(context: Context, intent: Intent) { done = true } }, null, 0, null, null)
+            waitFor { done }
             return logLines().drop(before)
         }
         // Mode 2 takes the download; its catalogue address can't be read, the line is still written.
-        assertTrue(alarm(2, logs = true).single().contains("id=1004,"))
+        assertTrue(alarm(2).single().contains("id=1004,"))
         assertNull(WallpaperRecorder.set[FLAG_SYSTEM])
         // Mode 3 takes an image of the selected category.
         servePicture()
-        assertTrue(alarm(3, logs = true).single().contains("categoryId=cat_scenery,"))
+        assertTrue(alarm(3).single().contains("categoryId=cat_scenery,"))
         assertNotNull(WallpaperRecorder.set[FLAG_SYSTEM])
         // No favourite selected, an unknown mode, the changer off: nothing.
         assertEquals(emptyList<String>(), alarm(1))

@@ -54,9 +54,10 @@ abstract class AppDatabase : RoomDatabase() {
         private lateinit var instance: AppDatabase
 
         /**
-         * The application context is used so the singleton never holds on to an Activity.
+         * The application context is used so the singleton never holds on to an Activity. Two
+         * first calls at once still build one database.
          */
-        fun getInstance(context: Context): AppDatabase {
+        fun getInstance(context: Context): AppDatabase = synchronized(this) {
             if (!this::instance.isInitialized) {
                 instance = Room.databaseBuilder(
                     context.applicationContext, AppDatabase::class.java, "wallpaper.db"
@@ -67,7 +68,7 @@ abstract class AppDatabase : RoomDatabase() {
                     .addMigrations(MIGRATION_3_4)
                     .build()
             }
-            return instance
+            instance
         }
 
         /**

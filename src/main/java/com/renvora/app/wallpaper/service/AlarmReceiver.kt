@@ -43,7 +43,9 @@ class AlarmReceiver : BroadcastReceiver() {
             }
             "com.renvora.app.wallpaper.genshin.ALARM" -> {
                 // This work runs off the main thread because Glide's submit().get() blocks until
-                // the image is loaded.
+                // the image is loaded. goAsync keeps the broadcast, and so the process, alive until
+                // the work is done.
+                val pendingResult = goAsync()
                 GlobalScope.launch(Dispatchers.Default) {
                     var index: Int = defaultIndex
                     Logger.d("setWallpaper - thread: ${Thread.currentThread()}")
@@ -181,7 +183,7 @@ class AlarmReceiver : BroadcastReceiver() {
 
                     }
 
-                }
+                }.invokeOnCompletion { pendingResult.finish() }
             }
         }
     }

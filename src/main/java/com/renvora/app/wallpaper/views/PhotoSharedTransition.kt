@@ -95,7 +95,7 @@ class PhotoSharedTransition : Transition {
                     startSize.y.toFloat() / imageSize.y)
                 toScale = startState.scale
                 fromCenter = centerOnCenter
-                toCenter = centerOnCenter
+                toCenter = startState.center
             }
             val animator = ValueAnimator.ofPropertyValuesHolder(
                 PropertyValuesHolder.ofFloat(TRANSITION_SIZE, fromScale, toScale),  // 缩放变化
