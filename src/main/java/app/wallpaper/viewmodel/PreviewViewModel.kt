@@ -153,23 +153,30 @@ class PreviewViewModel(application: Application, val image: ImageItem) : BaseVie
         return false
     }
 
+    /**
+     * The setter of LiveData value must be called on the main thread, so a download running off it
+     * hands each event over, in order.
+     */
+    private suspend fun setStatus(state: DownloadState) =
+        withContext(Dispatchers.Main.immediate) { statusEvents.value = state }
+
     // Status: 192:: Downloading, 200:: Finished, 300:: Failed
     suspend fun downloadWallpaper(path: String, isVideo: Boolean = false): Boolean {
         try {
-            withContext(Dispatchers.Main.immediate) { statusEvents.value = DownloadState(192) }
+            setStatus(DownloadState(192))
             ApiClient.initialize()
             val service = ApiClient.retrofit.create(ApiService::class.java)
             val futureCall = withContext(Dispatchers.IO) { service.loadFile(path).execute() }
             val response = futureCall.body()
             // A response without a body (an error status) saved nothing, so it fails.
             if (response != null && writeResponseBodyToDisk(response, isVideo)) {
-                withContext(Dispatchers.Main.immediate) { statusEvents.value = DownloadState(200) }
+                setStatus(DownloadState(200))
                 return true
             }
-            withContext(Dispatchers.Main.immediate) { statusEvents.value = DownloadState(300) }
+            setStatus(DownloadState(300))
         } catch (e: Exception) {
             Logger.e("downloadWallpaper", e)
-            withContext(Dispatchers.Main.immediate) { statusEvents.value = DownloadState(300) }
+            setStatus(DownloadState(300))
         }
         return false
     }
@@ -218,9 +225,7 @@ class PreviewViewModel(application: Application, val image: ImageItem) : BaseVie
                         // length (-1) gives 0.
                         val percentage = if (fileSize > 0) round(fileSizeDownloaded * 100.0f / fileSize).toInt() else 0
                         event.data.putInt("key_download_percent", percentage)
-                        // The setter of LiveData value must be called on the main thread, so a
-                        // download running off it hands each event over, in order.
-                        withContext(Dispatchers.Main.immediate) { statusEvents.value = event }
+                        setStatus(event)
                     }
                     outputStream.flush()
                 }

@@ -142,8 +142,7 @@ class SettingsAndChangerTest : AppTest() {
         assertFalse(switch().isChecked)
         assertFalse(prefs.getBoolean("key_pagination", true))
         // The same screen's view created again gets its listeners too.
-        val fragments = main.get().supportFragmentManager
-        fragments.fragments.single().let { fragments.beginTransaction().detach(it).commitNow(); fragments.beginTransaction().attach(it).commitNow() }
+        main.get().supportFragmentManager.run { recreateView(fragments.single()) }
         main.click(R.id.pagination)
         assertTrue(switch().isChecked)
     }

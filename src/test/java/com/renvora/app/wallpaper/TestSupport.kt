@@ -1,6 +1,8 @@
 package com.renvora.app.wallpaper
 
 import android.os.Looper
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.test.core.app.ApplicationProvider
 import app.ads.AdManager
 import app.ads.AdmobInterstitial
@@ -96,6 +98,12 @@ abstract class AppTest {
 
             override fun teardown() {}
         })
+    }
+
+    /** Destroys [fragment]'s view and creates it again, as coming back from the back stack does. */
+    fun FragmentManager.recreateView(fragment: Fragment) {
+        beginTransaction().detach(fragment).commitNow()
+        beginTransaction().attach(fragment).commitNow()
     }
 
     /** Runs [block] on a background thread, as Room asks, and returns its result. */

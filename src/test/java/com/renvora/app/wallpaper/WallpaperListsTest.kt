@@ -99,8 +99,7 @@ class WallpaperListsTest : AppTest() {
     fun aGridWhoseViewIsCreatedAgainShowsItsWallpapersAndOpensTheSortSheet() {
         val activity = start()
         val fragment = activity.supportFragmentManager.fragments.single()
-        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
-        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        activity.supportFragmentManager.recreateView(fragment)
         waitFor { activity.list.adapter != null && activity.list.ids().size == 12 }
         activity.findViewById<View>(R.id.sort_by).performClick()
         waitFor { fragment.childFragmentManager.fragments.any { it is WallpaperSortFragment } }
