@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.viewbinding.ViewBinding;
 
-/** Binds dialog_theme; OptionClickListener2 looks its views up. */
+/** Binds dialog_theme; SettingsClickListener looks its views up. */
 public final class ThemeDialogBinding implements ViewBinding {
     public final LinearLayoutCompat root;
     public final View divider;

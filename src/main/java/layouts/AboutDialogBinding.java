@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.viewbinding.ViewBinding;
 
-/** Binds dialog_about_us; OptionClickListener2 looks its view up. */
+/** Binds dialog_about_us; SettingsClickListener looks its view up. */
 public final class AboutDialogBinding implements ViewBinding {
     public final LinearLayoutCompat root;
     public final View version;

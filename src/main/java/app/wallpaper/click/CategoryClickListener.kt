@@ -9,7 +9,7 @@ import android.view.View
 class CategoryClickListener(private val fragment: CategoryPagerFragment, private val type: Int) : View.OnClickListener {
     override fun onClick(v: View) {
         when (type) {
-            1 -> fragment.binding.pager.currentItem = fragment.getAdapter2().currentPage - 1
+            1 -> fragment.binding.pager.currentItem = fragment.getPageAdapter().currentPage - 1
             else -> fragment.onSortClick()
         }
     }

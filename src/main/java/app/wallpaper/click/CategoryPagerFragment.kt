@@ -1,6 +1,6 @@
 package app.wallpaper.click
 
-import adapter.CategoryAdapter2
+import adapter.PageAdapter
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -9,7 +9,7 @@ import app.ads.AdManager
 import app.wallpaper.viewmodel.HomePageViewModel
 import app.wallpaper.viewmodel.HomePageViewModelFactory
 
-class CategoryPagerFragment : SelectableImageFragment(), CategoryAdapter2.AdapterListener {
+class CategoryPagerFragment : SelectableImageFragment(), PageAdapter.AdapterListener {
     companion object {
         const val ZERO = 0
         /**
@@ -40,7 +40,7 @@ class CategoryPagerFragment : SelectableImageFragment(), CategoryAdapter2.Adapte
         super.onViewCreated(view, savedInstanceState)
         binding.pager.also { pager ->
             pager.offscreenPageLimit = 3
-            pager.adapter = getAdapter2()
+            pager.adapter = getPageAdapter()
         }
 
         getViewModel().images.observe(viewLifecycleOwner, CategoryPagerObserver(
@@ -78,10 +78,10 @@ class CategoryPagerFragment : SelectableImageFragment(), CategoryAdapter2.Adapte
 
     override fun onPageSelected(page: Int) {
         // Page selection is ignored until the adapter has items.
-        if (getAdapter2().itemCount == 0) return
-        getAdapter2().currentPage = page
+        if (getPageAdapter().itemCount == 0) return
+        getPageAdapter().currentPage = page
         // A full rebind redraws both the old and the new current page.
-        getAdapter2().notifyDataSetChanged()
+        getPageAdapter().notifyDataSetChanged()
         // Pages count from one and the sort order from zero, so page 3 passes 2.
         getViewModel().setSortOrder(page - 1)
         activity?.let { a -> AdManager.getInstance().showInterstitial(a, false) }
@@ -90,11 +90,11 @@ class CategoryPagerFragment : SelectableImageFragment(), CategoryAdapter2.Adapte
     /**
      * Lazy, so the adapter is built on first use, after the fragment exists.
      */
-    private val adapterLazy2: Lazy<CategoryAdapter2> = lazy {
-        CategoryAdapter2(listener = this@CategoryPagerFragment)
+    private val pageAdapterLazy: Lazy<PageAdapter> = lazy {
+        PageAdapter(listener = this@CategoryPagerFragment)
     }
 
-    fun getAdapter2(): CategoryAdapter2 = adapterLazy2.value
+    fun getPageAdapter(): PageAdapter = pageAdapterLazy.value
 
     private val viewModelLazy: Lazy<HomePageViewModel> = lazy {
         // Missing arguments throw. A missing id falls back to an empty string.

@@ -15,7 +15,7 @@ class CategoryPagerObserver(private val fragment: CategoryPagerFragment, private
             1 -> binding.paginationLayout.visibility = if (value == true) View.VISIBLE else View.GONE
             else -> {
                 val count = value as Int
-                fragment.getAdapter2().pageCount = (count + HomePageViewModel.PAGE_SIZE - 1) / HomePageViewModel.PAGE_SIZE
+                fragment.getPageAdapter().pageCount = (count + HomePageViewModel.PAGE_SIZE - 1) / HomePageViewModel.PAGE_SIZE
             }
         }
     }

@@ -22,28 +22,28 @@ class SettingsFragment :
 
         // Rows share one listener class. The type picks the action: 0 auto wallpaper, 1 theme, 2
         // pagination, 3 about, 4 privacy policy.
-        getBinding().autoWallpaper.setOnClickListener(OptionClickListener2(
+        getBinding().autoWallpaper.setOnClickListener(SettingsClickListener(
             this,
             0
         ))
-        getBinding().theme.setOnClickListener(OptionClickListener2(
+        getBinding().theme.setOnClickListener(SettingsClickListener(
             this,
             1
         ))
         // The switch shows the stored preference each time the view is created.
         getBinding().paginationSwitch.isChecked = getViewModel().preferences.isPaginationEnabled()
-        getBinding().pagination.setOnClickListener(OptionClickListener2(
+        getBinding().pagination.setOnClickListener(SettingsClickListener(
             this,
             2
         ))
         // Rate, share and more apps use shared listener objects instead of typed instances.
         getBinding().rate.setOnClickListener(RateAppClickListener.INSTANCE)
         getBinding().share.setOnClickListener(ShareAppClickListener.INSTANCE)
-        getBinding().about.setOnClickListener(OptionClickListener2(
+        getBinding().about.setOnClickListener(SettingsClickListener(
             this,
             3
         ))
-        getBinding().privacyPolicy.setOnClickListener(OptionClickListener2(
+        getBinding().privacyPolicy.setOnClickListener(SettingsClickListener(
             this,
             4
         ))

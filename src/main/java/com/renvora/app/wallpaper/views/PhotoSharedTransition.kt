@@ -71,14 +71,14 @@ class PhotoSharedTransition : Transition {
             }
             // True when the view grows in either dimension. False only when neither width nor
             // height increases.
-            val raiseAnger = (startSize.x >= endSize.x && startSize.y >= endSize.y).not()
+            val isGrowing = (startSize.x >= endSize.x && startSize.y >= endSize.y).not()
             // 中点（整数除法）
             val centerOnCenter = PointF((imageSize.x / 2).toFloat(), (imageSize.y / 2).toFloat())
             val fromScale: Float
             val toScale: Float
             val fromCenter: PointF
             val toCenter: PointF
-            if (raiseAnger.not()) {
+            if (isGrowing.not()) {
                 fromScale = startState.scale
                 // The larger ratio fills both axes. A 2000x1000 image in a 500x500 view gives
                 // max(0.25, 0.5) = 0.5.

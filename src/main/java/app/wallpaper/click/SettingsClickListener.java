@@ -30,7 +30,7 @@ import app.wallpaper.viewmodel.BaseViewModel;
  * Handles several settings rows in one class; kind picks the row, so each row needs its own
  * instance.
  */
-public final class OptionClickListener2 implements View.OnClickListener {
+public final class SettingsClickListener implements View.OnClickListener {
 
     // Selects which settings entry this listener handles.
     public final int kind;
@@ -40,7 +40,7 @@ public final class OptionClickListener2 implements View.OnClickListener {
      * kind 0 opens the auto changer, 1 the theme dialog, 2 toggles pagination, 3 the about dialog;
      * any other value opens the privacy policy.
      */
-    public OptionClickListener2(SettingsFragment owner, int kind) {
+    public SettingsClickListener(SettingsFragment owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.renvora.app.wallpaper.genshin.R
 
 /** The page numbers of the paginated grid, counted from 1; [currentPage] is the one shown. */
-class CategoryAdapter2(private val listener: AdapterListener) : RecyclerView.Adapter<CategoryAdapter2.ViewHolder>() {
+class PageAdapter(private val listener: AdapterListener) : RecyclerView.Adapter<PageAdapter.ViewHolder>() {
 
     interface AdapterListener {
         fun onPageSelected(page: Int)
