@@ -49,20 +49,18 @@ public final class SettingsClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (kind) {
             case 0 -> {
-                SettingsFragment this$0 = owner;
-                Activity activity = this$0.getActivity();
+                Activity activity = owner.getActivity();
                 // When getActivity() gives null the click does nothing.
                 if (activity != null) {
                     Intent intent = new Intent(activity, AutoWallpaperChangerActivity.class);
-                    this$0.startActivity(intent);
+                    owner.startActivity(intent);
                     // Called after startActivity so the transition applies to the launch just
                     // made.
                     activity.overridePendingTransition(R.anim.slide_in_up, R.anim.alpha_out);
                 }
             }
             case 1 -> {
-                SettingsFragment this$0 = owner;
-                LayoutInflater layoutInflater = this$0.getLayoutInflater();
+                LayoutInflater layoutInflater = owner.getLayoutInflater();
                 // Inflated with no parent; the root is attached later when handed to the dialog.
                 View ui = layoutInflater.inflate(R.layout.dialog_theme, null, false);
                 // i always holds the ID being looked up, so the exception below names the first
@@ -95,10 +93,10 @@ public final class SettingsClickListener implements View.OnClickListener {
                                                 // this cast throws.
                                                 LinearLayoutCompat root = (LinearLayoutCompat) ui;
                                                 ThemeDialogBinding binding = new ThemeDialogBinding(root, d2, d3, textDark, textLight, textSystem, themeDark, themeLight, themeSystem);
-                                                FragmentActivity activity = this$0.getActivity();
+                                                FragmentActivity activity = owner.getActivity();
                                                 if (activity != null) {
                                                     // The currently selected theme is shown in bold.
-                                                    int purpose = this$0.getViewModel().preferences.preferences.getInt("key_theme", -1);
+                                                    int purpose = owner.getViewModel().preferences.preferences.getInt("key_theme", -1);
                                                     // -1 or an absent key means system, 1 light, 2 dark,
                                                     // matching what the three theme listeners save. Any
                                                     // other value leaves no entry bold.
@@ -120,9 +118,9 @@ public final class SettingsClickListener implements View.OnClickListener {
                                                     // The listeners are set after show() because they
                                                     // need the returned dialog to dismiss it.
                                                     AlertDialog dialog = builder.setView(root).show();
-                                                    ((LinearLayout) binding.themeLight).setOnClickListener(new ThemeLightClickListener(this$0, dialog));
-                                                    ((LinearLayout) binding.themeDark).setOnClickListener(new ThemeDarkClickListener(this$0, dialog));
-                                                    ((LinearLayout) binding.themeSystem).setOnClickListener(new ThemeSystemClickListener(this$0, dialog));
+                                                    ((LinearLayout) binding.themeLight).setOnClickListener(new ThemeLightClickListener(owner, dialog));
+                                                    ((LinearLayout) binding.themeDark).setOnClickListener(new ThemeDarkClickListener(owner, dialog));
+                                                    ((LinearLayout) binding.themeSystem).setOnClickListener(new ThemeSystemClickListener(owner, dialog));
                                                 }
                                                 return;
                                             }
@@ -139,11 +137,10 @@ public final class SettingsClickListener implements View.OnClickListener {
                 throw new NullPointerException("Missing required view with ID: ".concat(name));
             }
             case 2 -> {
-                SettingsFragment this$0 = owner;
                 // Toggle first, then read isChecked, so the saved value is the switch's new state.
-                this$0.getBinding().paginationSwitch.toggle();
-                BaseViewModel viewModel = this$0.getViewModel();
-                boolean value = this$0.getBinding().paginationSwitch.isChecked();
+                owner.getBinding().paginationSwitch.toggle();
+                BaseViewModel viewModel = owner.getViewModel();
+                boolean value = owner.getBinding().paginationSwitch.isChecked();
                 SharedPreferences.Editor editor = viewModel.preferences.preferences.edit();
                 editor.putBoolean("key_pagination", value);
                 // apply() updates the in-memory preferences at once and writes to disk in the
@@ -151,12 +148,11 @@ public final class SettingsClickListener implements View.OnClickListener {
                 editor.apply();
             }
             case 3 -> {
-                SettingsFragment this$0 = owner;
-                FragmentActivity activity = this$0.getActivity();
+                FragmentActivity activity = owner.getActivity();
                 // With no activity the click does nothing.
                 if (activity != null) {
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, 0);
-                    LayoutInflater layoutInflater = this$0.getLayoutInflater();
+                    LayoutInflater layoutInflater = owner.getLayoutInflater();
 
                     View ui = layoutInflater.inflate(R.layout.dialog_about_us, null, false);
                     int i = R.id.version;
@@ -168,7 +164,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         // The shown version is this literal, the single format argument of
                         // R.string.version.
                         args[0] = "1.0.0";
-                        textView.setText(this$0.requireContext().getString(R.string.version, args));
+                        textView.setText(owner.requireContext().getString(R.string.version, args));
 
                         builder.setView((LinearLayoutCompat) binding.root);
                         builder.show();
@@ -180,9 +176,8 @@ public final class SettingsClickListener implements View.OnClickListener {
                 }
             }
             default -> {
-                SettingsFragment this$0 = owner;
                 try {
-                    String url = this$0.getViewModel().preferences.preferences.getString("key_privacy_policy",
+                    String url = owner.getViewModel().preferences.preferences.getString("key_privacy_policy",
                             "https://wallpapers.example/genshin/privacy_policy.html");
                     // Falls back to the default page if the stored value is null.
                     if (url == null) {
@@ -193,7 +188,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     // is otherwise ignored.
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(url));
-                    this$0.startActivity(intent);
+                    owner.startActivity(intent);
                 } catch (Exception e) {
                     // Log tag is the prefix followed by the caller's simple class name.
                     StringBuilder tag = new StringBuilder().append("WALL_genshinimpact2#");

@@ -20,17 +20,15 @@ public final class SortByClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        WallpaperSortFragment this$0 = owner;
-        int sortBy = this.sortBy;
-        SharedPreferences.Editor editor = AppPreferences.Companion.getInstance(this$0.requireContext()).preferences.edit();
+        SharedPreferences.Editor editor = AppPreferences.Companion.getInstance(owner.requireContext()).preferences.edit();
         editor.putInt("key_sort_by", sortBy);
         // Saved before the listener is notified; dismiss() runs whether or not a listener is set.
         editor.apply();
-        WallpaperSortFragment.SortChangeListener sortChangeListener = this$0.sortChangeListener;
+        WallpaperSortFragment.SortChangeListener sortChangeListener = owner.sortChangeListener;
         if (sortChangeListener != null) {
             sortChangeListener.onSortOptionClick(sortBy);
         }
 
-        this$0.dismiss();
+        owner.dismiss();
     }
 }

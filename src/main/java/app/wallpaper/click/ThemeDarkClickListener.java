@@ -20,9 +20,7 @@ public final class ThemeDarkClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SettingsFragment this$0 = owner;
-        AlertDialog dialog = this.dialog;
-        this$0.getViewModel().setTheme(2);
+        owner.getViewModel().setTheme(2);
         dialog.dismiss();
     }
 

@@ -20,9 +20,7 @@ public final class ThemeLightClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SettingsFragment this$0 = owner;
-        AlertDialog dialog = this.dialog;
-        this$0.getViewModel().setTheme(1);
+        owner.getViewModel().setTheme(1);
         dialog.dismiss();
     }
 
