@@ -1,16 +1,16 @@
 package layouts;
 
-import android.view.View;
-
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.viewbinding.ViewBinding;
+
+import com.google.android.material.textview.MaterialTextView;
 
 /** Binds dialog_about_us; SettingsClickListener looks its view up. */
 public final class AboutDialogBinding implements ViewBinding {
     public final LinearLayoutCompat root;
-    public final View version;
+    public final MaterialTextView version;
 
-    public AboutDialogBinding(LinearLayoutCompat root, View version) {
+    public AboutDialogBinding(LinearLayoutCompat root, MaterialTextView version) {
         this.root = root;
         this.version = version;
     }

@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.LinearLayoutCompat;
@@ -66,11 +65,11 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // i always holds the ID being looked up, so the exception below names the first
                 // missing view. Each assignment must stay before its lookup.
                 int i = R.id.divider;
-                View d2 = ViewBindings.findChildViewById(ui, R.id.divider);
-                if (d2 != null) {
+                View divider = ViewBindings.findChildViewById(ui, R.id.divider);
+                if (divider != null) {
                     i = R.id.divider1;
-                    View d3 = ViewBindings.findChildViewById(ui, R.id.divider1);
-                    if (d3 != null) {
+                    View divider1 = ViewBindings.findChildViewById(ui, R.id.divider1);
+                    if (divider1 != null) {
                         i = R.id.text_dark;
                         MaterialTextView textDark = (MaterialTextView) ViewBindings.findChildViewById(ui, R.id.text_dark);
                         if (textDark != null) {
@@ -92,25 +91,22 @@ public final class SettingsClickListener implements View.OnClickListener {
                                                 // The layout root must be a LinearLayoutCompat or
                                                 // this cast throws.
                                                 LinearLayoutCompat root = (LinearLayoutCompat) ui;
-                                                ThemeDialogBinding binding = new ThemeDialogBinding(root, d2, d3, textDark, textLight, textSystem, themeDark, themeLight, themeSystem);
+                                                ThemeDialogBinding binding = new ThemeDialogBinding(root, divider, divider1, textDark, textLight, textSystem, themeDark, themeLight, themeSystem);
                                                 FragmentActivity activity = owner.getActivity();
                                                 if (activity != null) {
                                                     // The currently selected theme is shown in bold.
-                                                    int purpose = owner.getViewModel().preferences.preferences.getInt("key_theme", -1);
+                                                    int theme = owner.getViewModel().preferences.preferences.getInt("key_theme", -1);
                                                     // -1 or an absent key means system, 1 light, 2 dark,
                                                     // matching what the three theme listeners save. Any
                                                     // other value leaves no entry bold.
-                                                    if (purpose != -1) {
-                                                        if (purpose == 1) {
-                                                            MaterialTextView light = (MaterialTextView) binding.textLight;
-                                                            light.setTypeface(light.getTypeface(), Typeface.BOLD);
-                                                        } else if (purpose == 2) {
-                                                            MaterialTextView dark = (MaterialTextView) binding.textDark;
-                                                            dark.setTypeface(dark.getTypeface(), Typeface.BOLD);
+                                                    if (theme != -1) {
+                                                        if (theme == 1) {
+                                                            binding.textLight.setTypeface(binding.textLight.getTypeface(), Typeface.BOLD);
+                                                        } else if (theme == 2) {
+                                                            binding.textDark.setTypeface(binding.textDark.getTypeface(), Typeface.BOLD);
                                                         }
                                                     } else {
-                                                        MaterialTextView system = (MaterialTextView) binding.textSystem;
-                                                        system.setTypeface(system.getTypeface(), Typeface.BOLD);
+                                                        binding.textSystem.setTypeface(binding.textSystem.getTypeface(), Typeface.BOLD);
                                                     }
 
                                                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, 0);
@@ -118,9 +114,9 @@ public final class SettingsClickListener implements View.OnClickListener {
                                                     // The listeners are set after show() because they
                                                     // need the returned dialog to dismiss it.
                                                     AlertDialog dialog = builder.setView(root).show();
-                                                    ((LinearLayout) binding.themeLight).setOnClickListener(new ThemeLightClickListener(owner, dialog));
-                                                    ((LinearLayout) binding.themeDark).setOnClickListener(new ThemeDarkClickListener(owner, dialog));
-                                                    ((LinearLayout) binding.themeSystem).setOnClickListener(new ThemeSystemClickListener(owner, dialog));
+                                                    binding.themeLight.setOnClickListener(new ThemeLightClickListener(owner, dialog));
+                                                    binding.themeDark.setOnClickListener(new ThemeDarkClickListener(owner, dialog));
+                                                    binding.themeSystem.setOnClickListener(new ThemeSystemClickListener(owner, dialog));
                                                 }
                                                 return;
                                             }
@@ -159,14 +155,11 @@ public final class SettingsClickListener implements View.OnClickListener {
                     MaterialTextView version = (MaterialTextView) ViewBindings.findChildViewById(ui, R.id.version);
                     if (version != null) {
                         AboutDialogBinding binding = new AboutDialogBinding((LinearLayoutCompat) ui, version);
-                        TextView textView = (MaterialTextView) binding.version;
-                        Object[] args = new Object[1];
                         // The shown version is this literal, the single format argument of
                         // R.string.version.
-                        args[0] = "1.0.0";
-                        textView.setText(owner.requireContext().getString(R.string.version, args));
+                        binding.version.setText(owner.requireContext().getString(R.string.version, "1.0.0"));
 
-                        builder.setView((LinearLayoutCompat) binding.root);
+                        builder.setView(binding.root);
                         builder.show();
                         return;
                     }
