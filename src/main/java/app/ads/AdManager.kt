@@ -39,14 +39,13 @@ class AdManager {
         this.provider = provider
 
         // Admob
-        val mAdmobInterstitial = admobInterstitial
         // Only a changed id triggers a load. An empty id is stored but never loaded.
-        if (mAdmobInterstitial.adUnitId != interstitialId) {
-            mAdmobInterstitial.adUnitId = interstitialId
+        if (admobInterstitial.adUnitId != interstitialId) {
+            admobInterstitial.adUnitId = interstitialId
             if (interstitialId.isNotEmpty()) {
                 // The Admob load is started on the main thread.
                 GlobalScope.launch(Dispatchers.Main) {
-                    mAdmobInterstitial.loadAd()
+                    admobInterstitial.loadAd()
                 }
             }
         }

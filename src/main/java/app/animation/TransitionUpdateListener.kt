@@ -5,7 +5,6 @@ import android.graphics.PointF
 import android.graphics.Rect
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.google.android.exoplayer2.ui.DefaultTimeBar
-import com.renvora.app.wallpaper.views.PhotoSharedTransition
 
 /**
  * Drives one of two view kinds from a ValueAnimator. The constructor picks mode, and mode picks
@@ -40,7 +39,6 @@ class TransitionUpdateListener : ValueAnimator.AnimatorUpdateListener {
             }
             else -> {
                 val transitionTarget: SubsamplingScaleImageView = target as SubsamplingScaleImageView
-                val attribute = PhotoSharedTransition.DEFAULT_FLAG
                 // These names must match the property names set on the animator. Otherwise
                 // getAnimatedValue returns null and the non-null Float cast throws.
                 val centerX = animation.getAnimatedValue("photo:transition:center_x") as Float

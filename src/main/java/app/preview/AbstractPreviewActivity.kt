@@ -43,11 +43,6 @@ import model.DownloadState
 
 abstract class AbstractPreviewActivity : TrackedPreviewActivity() {
 
-    companion object {
-        @JvmField
-        val DEFAULT_FLAG: Int = 0
-    }
-
     /**
      * A missing extra yields a placeholder item instead of null. onCreate then finishes early if
      * its path is empty.

@@ -22,7 +22,6 @@ class CacheImageTarget(val activity: PreviewActivity) : CustomTarget<Bitmap>() {
      * instead of 4.
      */
     override fun onLoadFailed(errorDrawable: Drawable?) {
-        val flag = PreviewActivity.DEFAULT_INT
         GlideApp.with(activity)
             .asBitmap()
             .load(activity.image.thumbnailUrl)

@@ -11,10 +11,6 @@ class SettingsFragment :
     LayoutFragment(
         layoutId = R.layout.fragment_setting
     ) {
-    companion object {
-        const val ZERO = 0
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Children are clipped to the background outline, such as rounded corners.
         getBinding().settingLayout.clipToOutline = true

@@ -29,10 +29,6 @@ import com.renvora.app.wallpaper.util.StringSearch
  * @see OptionListener
  */
 class WallpaperOptionSheet : BottomSheetDialogFragment() {
-    companion object {
-        const val ZERO = 0
-    }
-
     /**
      * Implemented by the host to receive the chosen option.
      */

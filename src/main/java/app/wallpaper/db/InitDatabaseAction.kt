@@ -21,7 +21,6 @@ class InitDatabaseAction(private val context: Context) {
     fun execute() {
         // While this is set, MigrateUpdateAction returns without doing any work.
         DatabaseStatus.isDatabaseInitializing = true
-        val currentTimeMillis = System.currentTimeMillis()
         val database = AppDatabase.getInstance(context)
         try {
             val seedData = SeedReader.readSeed(context, "categories")

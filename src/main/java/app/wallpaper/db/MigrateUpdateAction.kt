@@ -41,7 +41,6 @@ class MigrateUpdateAction(
             return
         }
         DatabaseStatus.isDatabaseInitializing = true
-        val currentTimeMillis = System.currentTimeMillis()
         val database = AppDatabase.getInstance(context)
         if (refreshCategories) {
             try {

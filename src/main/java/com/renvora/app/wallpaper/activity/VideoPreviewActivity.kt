@@ -135,8 +135,4 @@ class VideoPreviewActivity : AbstractPreviewActivity() {
         super.onDestroy()
         player.release()
     }
-
-    companion object{
-        const val DEFAULT_INT = 0
-    }
 }

@@ -47,7 +47,6 @@ class AlarmReceiver : BroadcastReceiver() {
                 // the work is done.
                 val pendingResult = goAsync()
                 GlobalScope.launch(Dispatchers.Default) {
-                    var index: Int = defaultIndex
                     Logger.d("setWallpaper - thread: ${Thread.currentThread()}")
                     val wPrefs = AppPreferences.getInstance(context)
                     val repository = AutoWallpaperRepository.getInstance(context)
@@ -186,9 +185,5 @@ class AlarmReceiver : BroadcastReceiver() {
                 }.invokeOnCompletion { pendingResult.finish() }
             }
         }
-    }
-
-    companion object {
-        const val defaultIndex = 0
     }
 }

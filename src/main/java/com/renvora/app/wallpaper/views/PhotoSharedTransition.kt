@@ -110,8 +110,6 @@ class PhotoSharedTransition : Transition {
 
 
     companion object {
-        const val DEFAULT_FLAG = 0
-
         private const val TRANSITION_SIZE = "photo:transition:size"
         private const val TRANSITION_STATE = "photo:transition:state"
         private const val TRANSITION_CENTER_X = "photo:transition:center_x"
