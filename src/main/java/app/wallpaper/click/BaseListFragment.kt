@@ -27,7 +27,7 @@ abstract class BaseListFragment : LayoutFragment(R.layout.fragment_base_list),
 
     private val hasAppBarArg: Boolean by lazy {
         // With no arguments or no such key, the app bar is treated as absent.
-        arguments?.getBoolean("key_has_app_bar", DEFAULT_VALUE) ?: DEFAULT_VALUE
+        arguments?.getBoolean("key_has_app_bar", false) ?: false
     }
 
     val isAutoSelection: Boolean by lazy {
@@ -111,9 +111,6 @@ abstract class BaseListFragment : LayoutFragment(R.layout.fragment_base_list),
     }
 
     companion object {
-
-        private const val DEFAULT_VALUE: Boolean = false
-
         private fun View.setScrollTopVisible(visible: Boolean) {
             // The tag holds the last state, so the animation only starts when the state changes.
             // Hidden moves the view down by its own top offset.

@@ -37,7 +37,7 @@ class CategoryListFragment : BaseListFragment(), OnItemActionListener {
                 GridSpacingDecoration(
                     context = requireContext(),
                     hasAppBar = hasAppBar,
-                    gridSpacing = DEFAULT_VALUE
+                    gridSpacing = 0
                 )
             )
             // Single-column vertical list.
@@ -113,9 +113,4 @@ class CategoryListFragment : BaseListFragment(), OnItemActionListener {
     fun getAdapter() = adapterLazy.value
 
     fun getViewModel() = viewModelLazy.value
-
-    companion object {
-
-        private const val DEFAULT_VALUE: Int = 0
-    }
 }

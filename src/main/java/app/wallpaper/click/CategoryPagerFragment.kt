@@ -11,7 +11,6 @@ import app.wallpaper.viewmodel.HomePageViewModelFactory
 
 class CategoryPagerFragment : SelectableImageFragment(), PageAdapter.AdapterListener {
     companion object {
-        const val ZERO = 0
         /**
          * Argument key for the category id read in viewModelLazy.
          */
@@ -45,7 +44,7 @@ class CategoryPagerFragment : SelectableImageFragment(), PageAdapter.AdapterList
 
         getViewModel().images.observe(viewLifecycleOwner, CategoryPagerObserver(
             fragment = this,
-            type = ZERO
+            type = 0
         ))
         getViewModel().paginationEnabled.observe(viewLifecycleOwner, CategoryPagerObserver(
             fragment = this,

@@ -15,10 +15,6 @@ import com.renvora.app.wallpaper.genshin.R
  */
 class FavoritesFragment : SelectableImageFragment() {
 
-    companion object {
-        const val ZERO = 0
-    }
-
     /**
      * ViewModel that manages favorites page data and operations.
      *
@@ -50,7 +46,7 @@ class FavoritesFragment : SelectableImageFragment() {
         // One observer class serves all three streams; type 0, 1 and 2 tell them apart.
         getViewModel().favoriteImages.observe(viewLifecycleOwner, FavoritesObserver(
             fragment = this,
-            type = ZERO
+            type = 0
         ))
 
         getViewModel().loading.observe(viewLifecycleOwner, FavoritesObserver(

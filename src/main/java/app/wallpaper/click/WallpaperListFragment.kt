@@ -12,10 +12,6 @@ import app.wallpaper.viewmodel.DownloadedPageViewModel
  */
 class WallpaperListFragment : SelectableImageFragment() {
 
-    companion object {
-        const val ZERO = 0
-    }
-
     private val viewModelLazy: Lazy<DownloadedPageViewModel> = lazy {
         ViewModelProvider(this).get(DownloadedPageViewModel::class.java)
     }
@@ -37,7 +33,7 @@ class WallpaperListFragment : SelectableImageFragment() {
 
         getViewModel().downloadedImages.observe(
             viewLifecycleOwner,
-            FavoritesObserver(this, ZERO)
+            FavoritesObserver(this, 0)
         )
 
         getViewModel().loading.observe(

@@ -127,16 +127,14 @@ class PreviewActivity : AbstractPreviewActivity(), WallpaperOptionSheet.OptionLi
     }
 
     companion object {
-        const val DEFAULT_INT = 0
-
         @JvmStatic
         fun setImageToView(activity: PreviewActivity, bitmap: Bitmap) {
-            if (bitmap.width == DEFAULT_INT || bitmap.height == DEFAULT_INT) {
+            if (bitmap.width == 0 || bitmap.height == 0) {
                 Logger.e("setImageToView - bitmap size = 0")
                 return
             }
-            if (activity.binding.imageView.width == DEFAULT_INT ||
-                activity.binding.imageView.height == DEFAULT_INT
+            if (activity.binding.imageView.width == 0 ||
+                activity.binding.imageView.height == 0
             ) {
                 Logger.e("setImageToView - view size = 0")
                 return

@@ -10,15 +10,11 @@ import listener.ViewEventListener
  * 空的导航视图
  */
 class EmptyNavigationView(context: Context, attrs: AttributeSet) :
-    View(context, attrs, DEFAULT_FLAG) {
+    View(context, attrs, 0) {
 
     init {
         // Runs on every construction, including XML inflation, so each instance is registered with
         // its own ViewEventListener.
         ViewCompat.setOnApplyWindowInsetsListener(this, ViewEventListener(this))
-    }
-
-    companion object {
-        const val DEFAULT_FLAG = 0
     }
 }
