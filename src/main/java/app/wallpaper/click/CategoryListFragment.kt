@@ -95,7 +95,6 @@ class CategoryListFragment : BaseListFragment(), OnItemActionListener {
                 val intent = Intent(it, CategoryActivity::class.java)
                 intent.putExtra("key_category", category)
 
-                // 2. Transition
                 startActivity(intent)
                 it.overridePendingTransition(R.anim.slide_in_up, R.anim.alpha_out)
             }

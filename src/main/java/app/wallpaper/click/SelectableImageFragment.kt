@@ -34,7 +34,6 @@ abstract class SelectableImageFragment : BaseListFragment(),
         SelectableImageAdapter(this)
     }
 
-    // --- Setup the Launcher (Requires ImageDetailContract) ---
     private val detailLauncher = registerForActivityResult(ImageDetailContract()) {
     }
 
@@ -56,18 +55,18 @@ abstract class SelectableImageFragment : BaseListFragment(),
                         // check if we already have a view for this name
                         if (sharedElements[name] == null) {
 
-                            // 1. Strip the first 16 characters, leaving the item id.
+                            // Strip the first 16 characters, leaving the item id.
                             val holder =
                                 binding.recyclerView.findViewHolderForItemId(name.substring(16).toLong())
 
                             // findViewHolderForItemId finds nothing unless the adapter has stable
                             // ids. It also finds nothing for rows that are not on screen.
                             if (holder != null) {
-                                // 1. Find the child view with ID 'image' inside the holder
+                                // Find the child view with ID 'image' inside the holder
                                 val targetView =
                                     holder.itemView.findViewById<AppCompatImageView>(R.id.image)
                                 Logger.d("onMapSharedElements - view:: - $targetView - ${name.substring(16)}}")
-                                // 2. Map the name to the CHILD view, not the parent holder
+                                // Map the name to the CHILD view, not the parent holder
                                 sharedElements[name] = targetView
                             }
                         }
