@@ -6,6 +6,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.wallpaper.db.CategoryItem
+import com.renvora.app.wallpaper.util.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
@@ -44,7 +45,7 @@ class CategoryPageViewModel(application: Application) : BaseViewModel(applicatio
         }
         coroutineContext.ensureActive()
         categoryItemCounts.postValue(counts)
-        "loadCategoryItemCount - time: ${System.currentTimeMillis() - start}"
+        Logger.d("loadCategoryItemCount - time: ${System.currentTimeMillis() - start}")
     }
 
     fun loadSelectedIds() = runTask { LoadAutoWallpaperCategoriesTask(this)() }
